@@ -1,0 +1,30 @@
+// Stand-in for the cocos2d-android engine (no drawing): a layer that may take the touches no menu takes.
+package org.cocos2d.layers;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.nodes.CCNode;
+
+public class CCLayer extends CCNode {
+    private boolean touchEnabled;
+
+    public void setIsTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    public boolean ccTouchesBegan(MotionEvent event) {
+        return false;
+    }
+
+    public boolean ccTouchesMoved(MotionEvent event) {
+        return false;
+    }
+
+    public boolean ccTouchesEnded(MotionEvent event) {
+        return false;
+    }
+}
