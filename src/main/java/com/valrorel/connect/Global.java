@@ -357,9 +357,9 @@ public class Global {
 				editor.putInt("lastEarned", lastEarned);
 				editor.commit();
 			}
-			// Uses the span from before the adjustment, so it goes negative when lives were just
-			// added: 1800-4000 = -2200.
-			return waitTime - spanFromLastEarned;
+			// Seconds until the next life, measured from lastEarned after any credit: a span of
+			// 4000 s adds 2 lives and leaves 1800-400 = 1400.
+			return waitTime - (now - lastEarned);
 		}
 	 
 	 /**

@@ -50,6 +50,7 @@ public class PurchaseScene extends CCColorLayer{
 		m_lbTime.setVisible(false);
 		coin_btn = Utils.setCoinsButton(this);
 		coins = Utils.setCoinsLabel(this);
+		coinLabel = Global.newLabel("Coin: "+Global.g_iCoin, "fonts/GarageGothic-Regular.ttf", 40, ccColor3B.ccBLACK, Global.G_SWIDTH/2, Global.getY(160), this, 1, 2);
 		addChild(coin_btn,6);
 		// Each value names the button image ("coins_100") and becomes its tag.
 		int[] list ={100,400,800,1800,5000};
