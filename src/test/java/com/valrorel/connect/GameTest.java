@@ -63,6 +63,32 @@ public abstract class GameTest {
         controller.pause().stop().destroy();
     }
 
+    /** Closes the game and starts it again, keeping what it saved. */
+    protected void restart() {
+        stopGame();
+        startGame();
+    }
+
+    /** From the main menu: the first pack, then the level at that row and column of the first page. */
+    protected void openLevel(int row, int column) {
+        tap("btn_play.png");
+        tap(180, 176);
+        tap(64.3f + column * 57.86f, 161.9f + row * 70.4f);
+    }
+
+    /** Joins each colour of the first level of the first pack, one drag per colour (6 moves). */
+    protected void solveFirstLevel() {
+        for (float[] path : FIRST_LEVEL) drag(path);
+    }
+
+    protected static final float[][] FIRST_LEVEL = {
+        {108, 401, 180, 401, 180, 473, 108, 473, 36, 473},
+        {108, 257, 36, 257, 36, 185, 108, 185},
+        {324, 257, 324, 329, 324, 401, 324, 473, 252, 473, 252, 401, 252, 329},
+        {180, 185, 252, 185, 324, 185},
+        {252, 257, 180, 257, 180, 329},
+        {36, 401, 36, 329, 108, 329}};
+
     protected static void idle(double seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
     }
