@@ -7,10 +7,13 @@ import android.widget.Button;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.cocos2d.menus.CCMenuItem;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,12 +64,15 @@ public class Play extends GameTest {
 
     private static void show(String line) {
         StringBuilder out = new StringBuilder("== " + line + "\nscreen: " + layer().getClass().getSimpleName() + "\n");
+        Map<String, Integer> sprites = new TreeMap<String, Integer>();
         for (CCNode node : shownNodes()) {
+            if (node instanceof CCSprite) sprites.merge(node.toString(), 1, Integer::sum);
             float[] at = onScreen(node);
             String where = String.format(" at %.0f %.0f%n", at[0], at[1]);
             if (node instanceof CCLabel && !node.toString().trim().isEmpty()) out.append("label \"").append(node).append('"').append(where);
             if (node instanceof CCMenuItem) out.append("item ").append(node).append(where);
         }
+        out.append("images: ").append(sprites).append('\n');
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("dialog: ").append(shadowOf(dialog).getTitle()).append(" | ").append(shadowOf(dialog).getMessage()).append(" | buttons:");
