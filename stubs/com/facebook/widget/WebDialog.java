@@ -17,47 +17,39 @@ public class WebDialog extends AlertDialog {
         void onComplete(Bundle values, FacebookException error);
     }
 
-    public static class FeedDialogBuilder {
+    public static class BuilderBase {
         private final Context context;
         private final Session session;
         private final Bundle params;
+        private final boolean feed;
         private OnCompleteListener listener;
 
-        public FeedDialogBuilder(Context context, Session session, Bundle params) {
+        BuilderBase(Context context, Session session, Bundle params, boolean feed) {
             this.context = context;
             this.session = session;
             this.params = params;
+            this.feed = feed;
         }
 
-        public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
+        public BuilderBase setOnCompleteListener(OnCompleteListener listener) {
             this.listener = listener;
             return this;
         }
 
         public WebDialog build() {
-            return new WebDialog(context, session, params, listener, true);
+            return new WebDialog(context, session, params, listener, feed);
         }
     }
 
-    public static class RequestsDialogBuilder {
-        private final Context context;
-        private final Session session;
-        private final Bundle params;
-        private OnCompleteListener listener;
+    public static class FeedDialogBuilder extends BuilderBase {
+        public FeedDialogBuilder(Context context, Session session, Bundle params) {
+            super(context, session, params, true);
+        }
+    }
 
+    public static class RequestsDialogBuilder extends BuilderBase {
         public RequestsDialogBuilder(Context context, Session session, Bundle params) {
-            this.context = context;
-            this.session = session;
-            this.params = params;
-        }
-
-        public RequestsDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public WebDialog build() {
-            return new WebDialog(context, session, params, listener, false);
+            super(context, session, params, false);
         }
     }
 

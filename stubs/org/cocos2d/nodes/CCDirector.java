@@ -16,7 +16,6 @@ public class CCDirector {
     private static CCDirector sharedDirector;
     private final ArrayList<CCScene> scenes = new ArrayList<CCScene>();
     private View view;
-    private double animationInterval;
     private boolean paused;
 
     public static CCDirector sharedDirector() {
@@ -65,18 +64,8 @@ public class CCDirector {
         if (getRunningScene() != null) getRunningScene().onEnter();
     }
 
-    public void replaceScene(CCScene scene) {
-        if (!scenes.isEmpty()) {
-            CCScene old = scenes.remove(scenes.size() - 1);
-            old.onExit();
-            old.cleanup();
-        }
-        scenes.add(scene);
-        scene.onEnter();
-    }
-
+    /** Nothing is drawn, so there are no frames to time. */
     public void setAnimationInterval(double interval) {
-        animationInterval = interval;
     }
 
     public void pause() {

@@ -99,10 +99,6 @@ public class CCNode {
         for (Timer timer : timers.values()) mainHandler().removeCallbacks(timer);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void cleanup() {
         unscheduleAllSelectors();
         for (CCNode child : new ArrayList<CCNode>(children)) child.cleanup();
@@ -165,10 +161,6 @@ public class CCNode {
         rotation = degrees;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
@@ -187,10 +179,6 @@ public class CCNode {
 
     public void setColor(ccColor3B color) {
         this.color = color;
-    }
-
-    public ccColor3B getColor() {
-        return color;
     }
 
     public void setOpacity(int opacity) {
