@@ -141,6 +141,8 @@ public abstract class FbActivity extends Activity {
 
             AuthCallback callback = getPendingAuthCallback();
             if (callback != null) {
+            	// Cleared before it runs, so a callback it parks in turn is kept.
+            	clearPendingAuthCallback();
             	// A PermissionsCallback runs only once publish permissions are present. It is
             	// cleared either way, so a refused request drops it.
             	if (callback instanceof PermissionsCallback) {
@@ -154,8 +156,6 @@ public abstract class FbActivity extends Activity {
                     callback.call();
                     requirePublishPermissionsSilent(null);
             	}
-            	
-            	clearPendingAuthCallback();
             }
             
             // The persisted flag limits the automatic publish request to one attempt across
