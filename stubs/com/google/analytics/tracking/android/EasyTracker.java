@@ -7,15 +7,14 @@ import android.util.Log;
 
 public class EasyTracker {
     private static EasyTracker instance;
-    private Context context;
 
     public static EasyTracker getInstance() {
         if (instance == null) instance = new EasyTracker();
         return instance;
     }
 
+    /** Nothing is sent, so the context is not kept. */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void activityStart(Activity activity) {
