@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import com.facebook.Graph;
 import com.game.util.Config;
@@ -18,8 +17,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -38,14 +35,6 @@ public class FacebookTest extends GameTest {
     private void logIn() throws InterruptedException {
         tap("btn_facebook_off.png");
         awaitSync();
-    }
-
-    /** The sync is an AsyncTask on the serial executor: a task queued after it runs once it ends. */
-    private static void awaitSync() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        idle(0);
     }
 
     private static Graph.Post lastPost() {

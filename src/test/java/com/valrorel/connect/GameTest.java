@@ -1,7 +1,9 @@
 package com.valrorel.connect;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import com.game.util.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2d.menus.CCMenu;
 import org.cocos2d.menus.CCMenuItem;
@@ -58,13 +62,23 @@ public abstract class GameTest {
         view = (View) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
+    /** A sync that a login started ends first, so that its reply reaches no later test. */
     @After
-    public void stopGame() {
+    public void stopGame() throws InterruptedException {
+        awaitSync();
         controller.pause().stop().destroy();
     }
 
+    /** The sync is an AsyncTask on the serial executor: a task queued after it runs once it ends. */
+    protected static void awaitSync() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        idle(0);
+    }
+
     /** Closes the game and starts it again, keeping what it saved. */
-    protected void restart() {
+    protected void restart() throws InterruptedException {
         stopGame();
         startGame();
     }

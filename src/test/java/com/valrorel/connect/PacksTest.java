@@ -99,7 +99,7 @@ public class PacksTest extends GameTest {
     }
 
     @Test
-    public void packsUnlockByCompletedLevels() {
+    public void packsUnlockByCompletedLevels() throws Exception {
         for (String key : new String[] {"0-0", "0-1", "0-2"}) activity.getSharedPreferences("Game.info", 0).edit().putInt(key, 1).commit();
         restart();
         tap("btn_play.png");

@@ -127,7 +127,7 @@ public class PlayTest extends GameTest {
     }
 
     @Test
-    public void completingLevelsUnlocksNextPack() {
+    public void completingLevelsUnlocksNextPack() throws Exception {
         game_info().edit().putInt("0-1", 1).putInt("0-2", 1).commit();
         restart();
         openLevel(0, 0);

@@ -26,7 +26,7 @@ public class StartTest extends GameTest {
     }
 
     @Test
-    public void startShowsMainMenuWithSavedState() {
+    public void startShowsMainMenuWithSavedState() throws Exception {
         assertTrue(layer() instanceof MainScene);
         assertTrue(images().containsAll(List.of("logo.png", "btn_play.png", "btn_help.png", "btn_facebook_off.png", "btn_sound_ico_on.png")));
         assertEquals(5, Global.g_iLives);
