@@ -47,8 +47,8 @@ public class View extends CCGLSurfaceView {
 			x = event.getX();
 			y = event.getY();
 			// Touches in the top band (150 units scaled by G_SCALEY) go to the surface unchanged,
-			// so the buttons there work and never start a swipe.
-			if( y < 150 * Global.G_SCALEY ) {
+			// so the buttons there work and never start a swipe; a lift there still ends a swipe.
+			if( y < 150 * Global.G_SCALEY && event.getAction() != MotionEvent.ACTION_UP ) {
 				super.onTouchEvent(event);
 				return true;
 			}
@@ -126,7 +126,7 @@ public class View extends CCGLSurfaceView {
 			
 			x = event.getX();
 			y = event.getY();
-			if( y < 150 * Global.G_SCALEY ) {
+			if( y < 150 * Global.G_SCALEY && event.getAction() != MotionEvent.ACTION_UP ) {
 				super.onTouchEvent(event);
 				return true;
 			}

@@ -54,5 +54,9 @@ public class LevelsTest extends GameTest {
         drag(122, 162, 92, 162, 152, 162);
         assertPage(levels, 1);
         assertTrue(layer() == levels);
+        // A swipe that lifts in the header band still ends its gesture.
+        drag(100, 300, 100, 200, 100, 40);
+        drag(100, 300, 200, 300);
+        assertPage(levels, 0);
     }
 }

@@ -55,6 +55,10 @@ public class PacksTest extends GameTest {
         assertEquals(1, packs.m_iButtonOffset);
         drag(180, 200, 180, 260);
         assertEquals(0, packs.m_iButtonOffset);
+        // A swipe that lifts in the header band does not eat the next tap.
+        drag(100, 300, 200, 300, 200, 40);
+        tap(180, 176);
+        assertTrue(layer() instanceof ChooseScene);
     }
 
     @Test
