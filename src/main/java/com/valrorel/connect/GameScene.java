@@ -483,6 +483,7 @@ public class GameScene extends CCColorLayer {
 					m_iMovesCnt++;
 				// Exceeding the allowance shows the alert, and no cell is drawn for this touch.
 				if(m_iMovesCnt>m_iMaxMoves){
+					m_iCurrentColor = -1;
 					boolean removedLife = Global.removedLife;
 					Global.g_aActivity.showMovesAlert("YOU RAN OUT OF MOVES", 0);
 					return super.ccTouchesBegan(event);

@@ -167,6 +167,9 @@ public class PlayTest extends GameTest {
         assertEquals(4, Global.g_iLives);
         tap(108, 257);
         assertEquals(4, Global.g_iLives);
+        // Past the allowance, a new colour's dot starts no pipe from the last touched cell.
+        drag(180, 185, 180, 257);
+        assertEquals(-1, game.m_iCheckColor[2][1]);
         assertEquals(4, activity.getSharedPreferences("LineFlow.info", 0).getInt("LIVES", 0));
         press("RETRY");
         assertNotSame(game, layer());
