@@ -366,7 +366,6 @@ public class GameScene extends CCColorLayer {
 			
 			for(int j=0;j<100;j++){
 				if(m_iLine[i][j]==-1) break;
-				PipeCnt++;
 				
 				if(m_iLine[i][j]/100==m_iCurrentX && m_iLine[i][j]%100==m_iCurrentY){
 					
@@ -390,6 +389,7 @@ public class GameScene extends CCColorLayer {
 					}
 					break;
 				}
+				PipeCnt++;
 			}
 		}
 		
@@ -400,7 +400,7 @@ public class GameScene extends CCColorLayer {
 		// This is computed in integers, so it truncates. For example, 8 cells on a 5x5 board give
 		// 800/25 = 32%.
 		float precent = (PipeCnt + 1) * 100 / (m_iLen*m_iLen);
-		m_lbPipe.setString(precent + "%");
+		m_lbPipe.setString((int) precent + "%");
 		progress_bar.setScaleX(Global.G_SCALEX*precent/100);
 		progress_bar.setPosition(progress_bar_x + progress_bar.getContentSize().width * Global.G_SCALEX * precent / 100 / 2, progress_bar.getPosition().y);
 		return PipeCnt+1;

@@ -37,12 +37,13 @@ public class PlayTest extends GameTest {
         drag(108, 401, 180, 401);
         assertEquals(0, game.m_iCheckColor[2][3]);
         assertEquals("1/8", game.m_lbMoves.getString());
-        assertEquals("8.0%", game.m_lbPipe.getString());
+        assertEquals("8%", game.m_lbPipe.getString());
         drag(180, 401, 180, 473, 108, 473, 36, 473);
         assertEquals(0, game.m_iCheckColor[0][4]);
 
-        // Touching a pipe cell cuts the pipe after it.
+        // Touching a pipe cell cuts the pipe after it, and the cut cell is counted once.
         tap(180, 401);
+        assertEquals("8%", game.m_lbPipe.getString());
         assertEquals(0, game.m_iCheckColor[2][3]);
         assertEquals(-1, game.m_iCheckColor[2][4]);
         assertEquals(-1, game.m_iCheckColor[0][4]);
@@ -55,6 +56,7 @@ public class PlayTest extends GameTest {
         assertEquals(4, game.m_iCheckColor[2][3]);
         assertEquals(0, game.m_iCheckColor[1][3]);
         assertEquals(1, game.m_iDotsOnLine[0]);
+        assertEquals("12%", game.m_lbPipe.getString());
         assertEquals("3/8", game.m_lbMoves.getString());
     }
 
