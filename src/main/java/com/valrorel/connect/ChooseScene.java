@@ -106,7 +106,7 @@ public void createBackground() {
     // Level pagination control
     m_sClickedSprite = Global.newSprite("circle", 0, 0, this, 3, 1);
     m_sClickedSprite.setColor(ccColor3B.ccc3(94, 172, 222));
-    m_sClickedSprite.setScale(Math.min(Global.G_SCALEX, Global.G_SCALEX));
+    m_sClickedSprite.setScale(Math.min(Global.G_SCALEX, Global.G_SCALEY));
 
     
     CCMenuItemImage container = null;
@@ -167,7 +167,7 @@ public void createBackground() {
         container = Global.newButton("circle", (Global.G_SWIDTH - (page_count - 1) * 50f * Global.G_SCALEX) / 2 + i * 50f * Global.G_SCALEX, Global.getY(940f), this, null, true, 1);
         container.setColor(ccColor3B.ccc3(94, 172, 222));
 
-        container.setScale(Math.min(Global.G_SCALEX, Global.G_SCALEX));
+        container.setScale(Math.min(Global.G_SCALEX, Global.G_SCALEY));
         // The 10000 offset is undone in onClickCircle to get the page number.
         container.setTag(i + 10000);
         if (i == 0)

@@ -205,7 +205,7 @@ public abstract class FbActivity extends Activity {
                 // permissions. Otherwise a new active session is opened.
                 if (!session.isOpened() && !session.isClosed()) {
                 	Session.OpenRequest request = new Session.OpenRequest(FbActivity.this);
-                	request.setPermissions(Arrays.asList(new String[] {"public_profile,user_friends"})).setCallback(sessionStatusCb);
+                	request.setPermissions(Arrays.asList(new String[] {"public_profile", "user_friends"})).setCallback(sessionStatusCb);
                 	session.openForRead(request);
                 } else {
                     Session.openActiveSession(FbActivity.this, true, sessionStatusCb);

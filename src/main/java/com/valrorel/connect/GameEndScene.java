@@ -167,11 +167,11 @@ public class GameEndScene extends CCLayer {
 
         _sharedPref = CCDirector.sharedDirector().getActivity().getSharedPreferences("LineFlow.info", 0);
         int cur_score = _sharedPref.getInt("score", 0);
-        int cnt = ((prevCnt - m_iStarCnt) > 0 ? (prevCnt - m_iStarCnt) : 0);
+        int cnt = ((m_iStarCnt - prevCnt) > 0 ? (m_iStarCnt - prevCnt) : 0);
         if (cnt > 0)
         {
             editor = _sharedPref.edit();
-            editor.putInt("score", cur_score);
+            editor.putInt("score", cur_score + cnt);
             editor.commit();
         }
         
