@@ -23,7 +23,7 @@ public class CCMenuItemFont extends CCMenuItem {
         fontSize = size;
     }
 
-    public static CCMenuItemFont item_2(String value, CCNode target, String selector) {
+    public static CCMenuItemFont item(String value, CCNode target, String selector) {
         return new CCMenuItemFont(value, target, selector);
     }
 

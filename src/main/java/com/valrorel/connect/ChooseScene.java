@@ -145,7 +145,7 @@ public void createBackground() {
                 // Smaller font from index 99 on, so three-digit numbers (100 and up) fit the
                 // button.
                 CCMenuItemFont.setFontSize(index < 99 ? 50 : 40);
-                CCMenuItemFont label = CCMenuItemFont.item_2(String.format("%d", index + 1), this, null);
+                CCMenuItemFont label = CCMenuItemFont.item(String.format("%d", index + 1), this, null);
                 // Raised by 10 scaled units when stars are drawn on the button, so the number
                 // clears them.
                 label.setPosition(x, y + (stars == 0 ? 0 : 10) * Global.G_SCALEY);
@@ -207,7 +207,7 @@ public void onClickLevel(Object sender) {
     CCMenuItemImage item = (CCMenuItemImage) sender;
 
     // push Game Scene
-    CCScene game = CCScene.node_2();
+    CCScene game = CCScene.node();
 
     game.addChild(new GameScene(m_iSectionNum, m_iCurrentLevel + item.getTag()));
     CCDirector.sharedDirector().pushScene(game);
@@ -234,7 +234,7 @@ public void purchaseScene(Object sender) {
     CCLayer lyr = (CCLayer)((CCMenuItemImage) sender).getParent().getParent();
     lyr.removeSelf();
 
-    CCScene scene = CCScene.node_2();
+    CCScene scene = CCScene.node();
     Global.purchase_item = "level";
     scene.addChild(new PurchaseScene());
     CCDirector.sharedDirector().pushScene(scene);
@@ -356,7 +356,7 @@ public void decreseTime(float dt) {
 
 public void loadPurchaseScene(Object sender) {
     Global.lastScene = "LEVELS";
-    CCScene scene = CCScene.node_2();
+    CCScene scene = CCScene.node();
     Global.purchase_item = "level";
     scene.addChild(new PurchaseScene());
     CCDirector.sharedDirector().pushScene(scene);

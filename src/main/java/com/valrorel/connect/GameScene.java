@@ -293,7 +293,7 @@ public class GameScene extends CCColorLayer {
 		if(m_iLevelNum != Global.g_iTotalLevelForSection - 1)
 			m_iLevelNum++;
 		
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new GameScene(m_iSectionNum, m_iLevelNum));
 		CCDirector.sharedDirector().pushScene(scene);
 	}
@@ -305,7 +305,7 @@ public class GameScene extends CCColorLayer {
 		// The index never steps below a multiple of 30, so levels 0 and 30 reload themselves.
 		if (m_iLevelNum % 30 != 0)
 			m_iLevelNum--;
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new GameScene(m_iSectionNum, m_iLevelNum));
 		CCDirector.sharedDirector().pushScene(scene);
 	}
@@ -315,7 +315,7 @@ public class GameScene extends CCColorLayer {
 
 		CCDirector.sharedDirector().popScene();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new GameScene(m_iSectionNum, m_iLevelNum));
 		CCDirector.sharedDirector().pushScene(scene);
 	}
@@ -417,7 +417,7 @@ public class GameScene extends CCColorLayer {
 		Global.removedLife = false;
 		CCDirector.sharedDirector().popScene();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new GameScene(m_iSectionNum, m_iLevelNum));
 		CCDirector.sharedDirector().pushScene(scene);
 		if(Config.banner_ad_enabled)
@@ -758,7 +758,7 @@ public class GameScene extends CCColorLayer {
 	public void purchaseScene(Object sender){
 		CCLayer pDialog = (CCLayer) ((CCMenuItemImage) sender).getParent().getParent();
 		pDialog.removeSelf();
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 
 		Global.purchase_item = "level";
 		scene.addChild(new PurchaseScene());

@@ -64,7 +64,7 @@ public class MainActivity extends FbActivity {
 			}
 		});
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new MainScene());
 		CCDirector.sharedDirector().runWithScene(scene);
 	}

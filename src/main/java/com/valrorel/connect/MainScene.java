@@ -87,7 +87,7 @@ public class MainScene extends CCColorLayer{
 	
 	public void onClickPlay(Object sender){
 		Global.FX_BTN();
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new SectionScene());
 		CCDirector.sharedDirector().pushScene(scene);
 	}
@@ -95,7 +95,7 @@ public class MainScene extends CCColorLayer{
 	public void onClickInstruction(Object sender){
 		Global.FX_BTN();
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new InstructionsScene());
 	    CCDirector.sharedDirector().pushScene(scene);
 	}
@@ -125,7 +125,7 @@ public class MainScene extends CCColorLayer{
 		}
 	}
 	public void loadPurchaseScene (Object sender){
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		Global.purchase_item = "level";
 		scene.addChild(new PurchaseScene());
 		

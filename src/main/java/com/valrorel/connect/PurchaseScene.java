@@ -111,7 +111,7 @@ public class PurchaseScene extends CCColorLayer{
 					Handler mainHandler = new Handler(CCDirector.sharedDirector().getActivity().getMainLooper());
 				    mainHandler.post(new Runnable() {
 				    public void run() {
-				    	CCScene scene = CCScene.node_2();
+				    	CCScene scene = CCScene.node();
 						// Set before the scene is built, so the new scene sees the item.
 						Global.purchase_item = buying;
 						scene.addChild(new PurchaseScene());

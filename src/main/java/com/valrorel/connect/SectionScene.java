@@ -247,7 +247,7 @@ public class SectionScene extends CCColorLayer {
 			CCLayer dialog = (CCLayer) ((CCMenuItemImage) sender).getParent().getParent();
 			dialog.removeSelf();
 			
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			Global.purchase_item = "level";
 			scene.addChild(new PurchaseScene());
 			CCDirector.sharedDirector().pushScene(scene);
@@ -256,7 +256,7 @@ public class SectionScene extends CCColorLayer {
 	 public void loadPurchaseScene(Object sender)
 		{
 			Global.lastScene = "PACKS";
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			Global.purchase_item = "level";
 			scene.addChild(new PurchaseScene());
 			CCDirector.sharedDirector().pushScene(scene);
@@ -494,7 +494,7 @@ public class SectionScene extends CCColorLayer {
 		
 		// Check if it's unlocked or not
 		if (sec <= Global.UNLOCK_LEVEL) {
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			scene.addChild(new ChooseScene(sec));
 			CCDirector.sharedDirector().pushScene(scene);
 		}
