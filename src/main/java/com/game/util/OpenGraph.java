@@ -57,15 +57,12 @@ public class OpenGraph {
 			if(params == null) params = new Bundle();
 			params.putString(obj_param.key, obj_param.value);
 			
-			final String arg_action = og_action;
-			final Bundle arg_params = params;
-			
 			// OK, publish action
 			if(fb_activity.canPublishActivity()){
 				Request postScoreRequest = new Request(
 						Session.getActiveSession(),
-						getActionMethodUri(arg_action),
-						arg_params,
+						getActionMethodUri(og_action),
+						params,
 						HttpMethod.POST,
 						new Request.Callback() {
 							@Override

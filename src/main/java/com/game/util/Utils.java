@@ -49,8 +49,6 @@ public class Utils {
 	 * @return
 	 */
 	public static CCMenuItemImage setCoinsButton(CCNode target) {
-		String coins_val = Global.g_iCoin + "";
-		int len = coins_val.length() - 1;
 		CCMenuItemImage btn_coin_img = Global.newButton("coin", Global.getX(650f), Global.getY(38.5f), target, "loadPurchaseScene", false, 2);
 		
 		return btn_coin_img;
@@ -64,7 +62,6 @@ public class Utils {
 	 */
 	public static CCLabel setCoinsLabel(CCNode target) {
 		String coins_val = Global.g_iCoin + "";
-		int len = coins_val.length() - 1;
 		CCLabel lbl_coin_count = Global.newLabel(coins_val, "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.getX(650f), Global.getY(75f), target, 1, 2);
 		
 		return lbl_coin_count;
@@ -78,7 +75,6 @@ public class Utils {
 	 */
 	public static void updateCoins(CCLabel coins_lbl, CCMenuItemImage coins_btn) {
 		String coins_val = Global.g_iCoin + "";
-		int len = coins_val.length() - 1;
 		coins_lbl.setString(coins_val);
 	}
 	

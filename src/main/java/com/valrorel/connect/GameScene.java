@@ -203,12 +203,6 @@ public class GameScene extends CCColorLayer {
 			}
 		}
 
-		for (int i = 0; i < m_iLen + 1; i++) {
-			float unit = 700f / m_iLen;
-			float x = (int) (i * unit);
-			float y = x + y_offset;
-		}
-
 		
 		
 		
@@ -484,7 +478,6 @@ public class GameScene extends CCColorLayer {
 				// Exceeding the allowance shows the alert, and no cell is drawn for this touch.
 				if(m_iMovesCnt>m_iMaxMoves){
 					m_iCurrentColor = -1;
-					boolean removedLife = Global.removedLife;
 					Global.g_aActivity.showMovesAlert("YOU RAN OUT OF MOVES", 0);
 					return super.ccTouchesBegan(event);
 				}else{
@@ -494,7 +487,6 @@ public class GameScene extends CCColorLayer {
 		}else if(m_iCheckColor[x][y] != m_iCurrentColor && m_iCheckColor[x][y] != tmp){
 			m_iMovesCnt++;
 			if(m_iMovesCnt>m_iMaxMoves){
-				boolean removedLife = Global.removedLife;
 				Global.g_aActivity.showMovesAlert("YOU RAN OUT OF MOVES", 0);
 				return super.ccTouchesBegan(event);
 			}else{
@@ -652,7 +644,6 @@ public class GameScene extends CCColorLayer {
 					y_extra = m_iLine[m_iCurrentColor][m_iDotsOnLine[m_iCurrentColor]-2]%100;
 				}
 				if (Math.abs(x_extra - x) == 1) is_x=true;
-				if (Math.abs(y_extra - y) == 1);
 				
 
 				m_iCheckColor[x][y] = m_iCurrentColor;
@@ -716,9 +707,6 @@ public class GameScene extends CCColorLayer {
 
 	@Override
 	public boolean ccTouchesEnded(MotionEvent event) {
-		CGPoint convertedLocation = CGPoint.make(event.getX(), event.getY());
-		convertedLocation = CCDirector.sharedDirector().convertToGL(
-				convertedLocation);
 		return super.ccTouchesEnded(event);
 	}
 
