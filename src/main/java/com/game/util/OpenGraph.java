@@ -124,7 +124,7 @@ public class OpenGraph {
 		
 		if(action.equals("complete") && obj instanceof String){
 			String level = (String)obj;
-			String url = getLevelObjectUrl(action, "level", ""+level);
+			String url = getLevelObjectUrl(action, "level", level);
 			param = new ObjectParam("level", url);
 		
 		}else if (action.equals("score") && obj instanceof Integer){

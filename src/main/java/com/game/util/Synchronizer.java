@@ -88,7 +88,7 @@ public class Synchronizer {
 		// Any preference key containing "-" is sent as level data, with its value as a string,
 		// e.g. "2-5" -> "3".
 		for(Map.Entry<String,?> entry : keys.entrySet()){
-			String key = entry.getKey().toString();
+			String key = entry.getKey();
 			String val = entry.getValue().toString();
 			// Filter for level data only
 			if(key.indexOf("-") != -1){

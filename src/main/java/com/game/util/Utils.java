@@ -287,7 +287,7 @@ public class Utils {
 		// if both fail.
 		if (!openActivity(act, intent)) {
 			intent.setData( Uri.parse( "https://play.google.com/store/apps/details?id=" + pkg));
-			if (openActivity(act, intent)) {} else {
+			if (!openActivity(act, intent)) {
 				Toast.makeText(act, "Could not open Google Play, please install the market app.", Toast.LENGTH_SHORT).show();
 			}
 		}

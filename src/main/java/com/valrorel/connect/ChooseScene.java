@@ -268,7 +268,7 @@ public void slide(String direction) {
     if (direction == "swipe_left" && m_iCurrentPocition < page_count - 1) {
         m_iCurrentPocition++;
         left_btn.setVisible(true);
-        if (m_iCurrentPocition == (Math.ceil(page_count) - 1))
+        if (m_iCurrentPocition == page_count - 1)
             right_btn.setVisible(false);
     }
     else if (direction == "swipe_right" && m_iCurrentPocition > 0) {

@@ -140,7 +140,7 @@ public class GameScene extends CCColorLayer {
 				+ ((Global.g_iLives > 1) ? "LIVES" : "LIFE"), GARAGE_FONT, 28, ccColor3B.ccWHITE,
 				Global.G_SWIDTH / 2, Global.getY(75), this, 1, 2);
 		
-	    m_lbTime = Global.newLabel(String.format("%01d:%02d", (int) (time / 60), (int) (time % 60)),
+	    m_lbTime = Global.newLabel(String.format("%01d:%02d", time / 60, time % 60),
 				GARAGE_FONT, 28, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(75),
 				this, 1, 2);
 		m_lbTime.setVisible(false);
@@ -254,7 +254,7 @@ public class GameScene extends CCColorLayer {
 	
 	public void onClickPop(Object sender) {
 		Global.FX_BTN();
-		goToMenu((Object) sender);
+		goToMenu(sender);
 	}
 
 	public void goToMenu(Object pSender) {
@@ -738,7 +738,7 @@ public class GameScene extends CCColorLayer {
 			m_lbLives.setVisible(true);
 			m_lbTime.setVisible(false);
 		}else{
-			m_lbTime.setString(String.format("%01d:%02d",(int) (time / 60),  (int)(time%60)));
+			m_lbTime.setString(String.format("%01d:%02d", time / 60, time % 60));
 		}
 		}
 	}

@@ -340,7 +340,7 @@ public class Global {
 			int waitTime = 1800; //1800 sec = 30 min
 			int now = (int)(new Date().getTime()/1000l);
 			int spanFromLastEarned = (now - lastEarned);
-			int lifesToAdd = (int) Math.floor(spanFromLastEarned / waitTime);
+			int lifesToAdd = spanFromLastEarned / waitTime;
 			if(lifesToAdd > 0){
 				g_iLives += lifesToAdd;
 				// Advances only by whole intervals, so partial progress carries over. A span of

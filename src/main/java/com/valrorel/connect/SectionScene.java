@@ -265,8 +265,8 @@ public class SectionScene extends CCColorLayer {
 	
 	public void onRefresh()
 	{
-		m_lbStars.setString(""+(Global.numOfStars + " / " + (Global.numOfLevels*3)));
-		m_lbLevels.setString(""+(Global.numOfLevelsComplete + " / " + Global.numOfLevels));
+		m_lbStars.setString(Global.numOfStars + " / " + (Global.numOfLevels*3));
+		m_lbLevels.setString(Global.numOfLevelsComplete + " / " + Global.numOfLevels);
 		
 		// Loop through all levels
 		int unlock_level = 0;
