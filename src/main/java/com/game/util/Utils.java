@@ -49,7 +49,7 @@ public class Utils {
 	 * @return
 	 */
 	public static CCMenuItemImage setCoinsButton(CCNode target) {
-		CCMenuItemImage btn_coin_img = Global.newButton("coin", Global.getX(650f), Global.getY(38.5f), target, "loadPurchaseScene", false, 2);
+		CCMenuItemImage btn_coin_img = Global.newButton("coin", Global.getX(650f), Global.getY(38.5f), target, "loadPurchaseScene", false, Global.RATIO_Y);
 		
 		return btn_coin_img;
 	}
@@ -62,7 +62,7 @@ public class Utils {
 	 */
 	public static CCLabel setCoinsLabel(CCNode target) {
 		String coins_val = Global.g_iCoin + "";
-		CCLabel lbl_coin_count = Global.newLabel(coins_val, "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.getX(650f), Global.getY(75f), target, 1, 2);
+		CCLabel lbl_coin_count = Global.newLabel(coins_val, "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.getX(650f), Global.getY(75f), target, 1, Global.RATIO_Y);
 		
 		return lbl_coin_count;
 	}

@@ -48,7 +48,7 @@ public void createBackground() {
     Global.g_iTotalLevelForSection = Global.sections.get(m_iSectionNum).levels.size();
     m_iLevelCnt = Global.sections.get(m_iSectionNum).levels.size();
 
-    CCSprite bar = Global.newSprite("bar", Global.G_SWIDTH / 2, Global.getY(28f), this, 0, 2);
+    CCSprite bar = Global.newSprite("bar", Global.G_SWIDTH / 2, Global.getY(28f), this, 0, Global.RATIO_Y);
     bar.setPosition(Global.G_SWIDTH / 2, Global.getY(bar.getContentSize().height / 2));
     String temp = Global.sections.get(m_iSectionNum).color;
     // Skips the first two characters and reads three hex pairs as red, green and blue. The string
@@ -57,14 +57,14 @@ public void createBackground() {
     bar.setColor(color);
 
     CCMenuItemImage item;
-    item = Global.newButton("back", Global.getX(60.5f), Global.getY(70f), this, "onClickPop", false, 2);
-    Global.newLabel("PACKS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(60.5f), Global.getY(30f), this, 1, 2);
+    item = Global.newButton("back", Global.getX(60.5f), Global.getY(70f), this, "onClickPop", false, Global.RATIO_Y);
+    Global.newLabel("PACKS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(60.5f), Global.getY(30f), this, 1, Global.RATIO_Y);
 
     int time = Global.checkLives();
-    CCSprite heart = Global.newSprite("heart", Global.G_SWIDTH / 2, Global.getY(38.5f), this, 0, 2);
+    CCSprite heart = Global.newSprite("heart", Global.G_SWIDTH / 2, Global.getY(38.5f), this, 0, Global.RATIO_Y);
 
-    m_lbLives = Global.newLabel(String.valueOf(Global.g_iLives) + (Global.g_iLives > 1 ? " LIVES" : " LIFE"), "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(75f), this, 1, 2);
-    m_lbTime = Global.newLabel(String.format("%01d:%02d", time / 60, time % 60), "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(75f), this, 1, 2);
+    m_lbLives = Global.newLabel(String.valueOf(Global.g_iLives) + (Global.g_iLives > 1 ? " LIVES" : " LIFE"), "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(75f), this, 1, Global.RATIO_Y);
+    m_lbTime = Global.newLabel(String.format("%01d:%02d", time / 60, time % 60), "fonts/GarageGothic-Regular.ttf", 28, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(75f), this, 1, Global.RATIO_Y);
     m_lbTime.setVisible(false);
 
     coin_btn = Utils.setCoinsButton(this);
@@ -75,11 +75,11 @@ public void createBackground() {
     m_lbLives.setVisible(false);
     heart.setVisible(false);
 
-    m_lbStars = Global.newLabel(String.valueOf(Global.numOfStars) + " / " + (Global.numOfLevels * 3), "fonts/GarageGothic-Regular.ttf", 48, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(70f), this, 1, 2, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
-    Global.newLabel("STARS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(30f), this, 1, 2);
+    m_lbStars = Global.newLabel(String.valueOf(Global.numOfStars) + " / " + (Global.numOfLevels * 3), "fonts/GarageGothic-Regular.ttf", 48, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(70f), this, 1, Global.RATIO_Y, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
+    Global.newLabel("STARS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(30f), this, 1, Global.RATIO_Y);
 
-    m_lbLevels = Global.newLabel(String.valueOf(Global.numOfLevelsComplete) + " / " + (Global.numOfLevels), "fonts/GarageGothic-Regular.ttf", 48, ccColor3B.ccWHITE, Global.getX(610f), Global.getY(70f), this, 1, 2, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
-    Global.newLabel("LEVELS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(610f), Global.getY(30f), this, 1, 2);
+    m_lbLevels = Global.newLabel(String.valueOf(Global.numOfLevelsComplete) + " / " + (Global.numOfLevels), "fonts/GarageGothic-Regular.ttf", 48, ccColor3B.ccWHITE, Global.getX(610f), Global.getY(70f), this, 1, Global.RATIO_Y, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
+    Global.newLabel("LEVELS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(610f), Global.getY(30f), this, 1, Global.RATIO_Y);
 
     //----------------------------------- Level Pocket range bar -----------------------------------
 
@@ -87,9 +87,9 @@ public void createBackground() {
     page_count = (int) Math.ceil(m_iLevelCnt / 30f);
 
     // Hidden because the view always starts on page 0, where there is nothing to the left.
-    left_btn = Global.newButton("left", Global.getX(40f), Global.getY(515f), this, "slideLeft", false, 1);
+    left_btn = Global.newButton("left", Global.getX(40f), Global.getY(515f), this, "slideLeft", false, Global.RATIO_X);
     left_btn.setVisible(false);
-    right_btn = Global.newButton("right", Global.getX(660f), Global.getY(515f), this, "slideRight", false, 1);
+    right_btn = Global.newButton("right", Global.getX(660f), Global.getY(515f), this, "slideRight", false, Global.RATIO_X);
 
     // With a single page there is nowhere to slide right.
     if (page_count < 2) {
@@ -104,7 +104,7 @@ public void createBackground() {
     this.addChild(btns, 7);
 
     // Level pagination control
-    m_sClickedSprite = Global.newSprite("circle", 0, 0, this, 3, 1);
+    m_sClickedSprite = Global.newSprite("circle", 0, 0, this, 3, Global.RATIO_X);
     m_sClickedSprite.setColor(ccColor3B.ccc3(94, 172, 222));
     m_sClickedSprite.setScale(Math.min(Global.G_SCALEX, Global.G_SCALEY));
 
@@ -133,7 +133,7 @@ public void createBackground() {
                 int stars = Global.sections.get(m_iSectionNum).levels.get(m_iCurrentLevel+index).stars;
                 // buttons
                 container = CCMenuItemImage.item("btn_levels_" + stars + ".png", "btn_levels_" + stars + "_pressed.png", this, "onClickLevel");
-                Global.setScale(container, 1);
+                Global.setScale(container, Global.RATIO_X);
                 container.setPosition(x, y);
                 // The tag is the level index. onClickLevel and onRefresh rely on it, and onRefresh
                 // finds the button again with getChildByTag.
@@ -150,7 +150,7 @@ public void createBackground() {
                 // clears them.
                 label.setPosition(x, y + (stars == 0 ? 0 : 10) * Global.G_SCALEY);
                 label.setColor(ccColor3B.ccWHITE);
-                Global.setScale(label, 1);
+                Global.setScale(label, Global.RATIO_X);
                 btns.addChild(label, 5);
                 // next position
                 x +=  112.5 * Global.G_SCALEX;
@@ -164,7 +164,7 @@ public void createBackground() {
         // Page dots are 50 scaled units apart and centered as a group. With 3 pages and scale 1,
         // the first dot is at (W - 100) / 2 and the middle one at W / 2. slide() uses the same
         // formula to move the highlight.
-        container = Global.newButton("circle", (Global.G_SWIDTH - (page_count - 1) * 50f * Global.G_SCALEX) / 2 + i * 50f * Global.G_SCALEX, Global.getY(940f), this, null, true, 1);
+        container = Global.newButton("circle", (Global.G_SWIDTH - (page_count - 1) * 50f * Global.G_SCALEX) / 2 + i * 50f * Global.G_SCALEX, Global.getY(940f), this, null, true, Global.RATIO_X);
         container.setColor(ccColor3B.ccc3(94, 172, 222));
 
         container.setScale(Math.min(Global.G_SCALEX, Global.G_SCALEY));

@@ -45,23 +45,23 @@ public Dialog(String title, String[] msgs, String confirm_action, String cancel_
     CCColorLayer layer = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 150), Global.G_SWIDTH, Global.G_SHEIGHT);
     layer.setPosition(0, 0);
     this.addChild(layer);
-    Global.newSprite("dialog", x_center, y_center, this, 1, 1);
+    Global.newSprite("dialog", x_center, y_center, this, 1, Global.RATIO_X);
 
-    Global.newLabel(title, "fonts/GarageGothic-Regular.ttf", 120, ccColor3B.ccc3(255, 255, 220), x_center, y_center + 120f * Global.G_SCALEX, this, 3, 1, 640f * Global.G_SCALEX, 120f * Global.G_SCALEX, CCLabel.TextAlignment.CENTER);
+    Global.newLabel(title, "fonts/GarageGothic-Regular.ttf", 120, ccColor3B.ccc3(255, 255, 220), x_center, y_center + 120f * Global.G_SCALEX, this, 3, Global.RATIO_X, 640f * Global.G_SCALEX, 120f * Global.G_SCALEX, CCLabel.TextAlignment.CENTER);
     String _msg = "";
     // Messages are joined with a trailing space after each one.
     for (int i = 0; i < msgs.length; i++)
         _msg += msgs[i] + " ";
 
-    Global.newLabel(_msg, "fonts/GarageGothic-Regular.ttf", 50, ccColor3B.ccc3(255, 255, 220), x_center, y_center - 5f * Global.G_SCALEX, this, 3, 1, Global.G_SWIDTH, 350f * Global.G_SCALEX, CCLabel.TextAlignment.CENTER);
+    Global.newLabel(_msg, "fonts/GarageGothic-Regular.ttf", 50, ccColor3B.ccc3(255, 255, 220), x_center, y_center - 5f * Global.G_SCALEX, this, 3, Global.RATIO_X, Global.G_SWIDTH, 350f * Global.G_SCALEX, CCLabel.TextAlignment.CENTER);
 
     // Width minus an 80-unit margin, split in thirds. At width 720 and scale 1: yes at about 253,
     // no at about 467.
     float one_third = (Global.G_SWIDTH - 80f * Global.G_SCALEX) / 3;
 
     // Callbacks go to target, which must remove this dialog itself.
-    confirm_btn = Global.newButton("yes", one_third + 40f * Global.G_SCALEX, y_center - 100f * Global.G_SCALEX, target, confirm_action, false, 1);
-    cancel_btn = Global.newButton("no", 2 * one_third + 40f * Global.G_SCALEX, y_center - 100f * Global.G_SCALEX, target, cancel_action, false, 1);
+    confirm_btn = Global.newButton("yes", one_third + 40f * Global.G_SCALEX, y_center - 100f * Global.G_SCALEX, target, confirm_action, false, Global.RATIO_X);
+    cancel_btn = Global.newButton("no", 2 * one_third + 40f * Global.G_SCALEX, y_center - 100f * Global.G_SCALEX, target, cancel_action, false, Global.RATIO_X);
 
     // Root Menu
     menu = CCMenu.menu(cancel_btn, confirm_btn);

@@ -1,5 +1,6 @@
 package com.valrorel.connect;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.cocos2d.layers.CCColorLayer;
@@ -54,10 +55,10 @@ public class GameEndScene extends CCLayer {
         	
         	// FB LOGIN TEXT
             Global.newLabel("PLEASE LOGIN TO SAVE YOUR PROGRESS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, 
-            		Global.G_SWIDTH / 2, Global.getY(645.0f) + dshift, this, 5, 1, Global.G_SWIDTH, 40, CCLabel.TextAlignment.CENTER);
+            		Global.G_SWIDTH / 2, Global.getY(645.0f) + dshift, this, 5, Global.RATIO_X, Global.G_SWIDTH, 40, CCLabel.TextAlignment.CENTER);
 
             // FB LOGIN BUTTON
-    		facebook = Global.newButton("facebook_w", Global.G_SWIDTH / 2, Global.getY(725.0f) + dshift, par, "onClickConnect", false, 1);
+    		facebook = Global.newButton("facebook_w", Global.G_SWIDTH / 2, Global.getY(725.0f) + dshift, par, "onClickConnect", false, Global.RATIO_X);
     		
     		// Pushes the buttons and texts placed after this point down; with G_SCALEX 1.0 that is
     		// 125 units, and 100 units for the stars.
@@ -66,12 +67,12 @@ public class GameEndScene extends CCLayer {
         }
         
         // BG
-        Global.newSprite(sbg, Global.G_SWIDTH / 2.0f, Global.G_SHEIGHT / 2.0f, this, 1, 2);
+        Global.newSprite(sbg, Global.G_SWIDTH / 2.0f, Global.G_SHEIGHT / 2.0f, this, 1, Global.RATIO_Y);
         
         // MENU NEXT RESTART BUTTONS
-        m_mBackMenu  = Global.newButton("menu", Global.G_SWIDTH / 2 - Global.getX(150.0f), Global.getY(650.0f) + dshift, par, "onClickPop", false, 1);
-        m_mNext = Global.newButton("next", Global.G_SWIDTH / 2, Global.getY(650.0f) + dshift, par, "onClickNext", false, 1);
-        m_mRestart = Global.newButton("restart", Global.G_SWIDTH / 2 + Global.getX(150.0f), Global.getY(650.0f) + dshift, par, "onClickRestart", false, 1);
+        m_mBackMenu  = Global.newButton("menu", Global.G_SWIDTH / 2 - Global.getX(150.0f), Global.getY(650.0f) + dshift, par, "onClickPop", false, Global.RATIO_X);
+        m_mNext = Global.newButton("next", Global.G_SWIDTH / 2, Global.getY(650.0f) + dshift, par, "onClickNext", false, Global.RATIO_X);
+        m_mRestart = Global.newButton("restart", Global.G_SWIDTH / 2 + Global.getX(150.0f), Global.getY(650.0f) + dshift, par, "onClickRestart", false, Global.RATIO_X);
         m_mBackMenu.setScale(0.75f * Global.G_SCALEX);
         m_mNext.setScale(0.75f * Global.G_SCALEX);
         m_mRestart.setScale(0.75f * Global.G_SCALEX);
@@ -87,12 +88,12 @@ public class GameEndScene extends CCLayer {
         
         // TEXTS
         Global.newLabel("LEVEL COMPLETE", "fonts/GarageGothic-Regular.ttf", 110, ccColor3B.ccWHITE, 
-        		Global.G_SWIDTH / 2, Global.G_SHEIGHT / 2 + dshift, this, 5, 1, 700, 110, CCLabel.TextAlignment.CENTER);
+        		Global.G_SWIDTH / 2, Global.G_SHEIGHT / 2 + dshift, this, 5, Global.RATIO_X, Global.G_ORG_WIDTH, 110, CCLabel.TextAlignment.CENTER);
         CCLabel tmp = CCLabel.makeLabel("YOU COMPLETED THE LEVEL IN " + moves + " MOVES", CGSize.make(Global.G_SWIDTH, 40), CCLabel.TextAlignment.CENTER,
         		"fonts/GarageGothic-Regular.ttf", 40.0f);
         tmp.setPosition(Global.G_SWIDTH / 2, Global.getY(570.0f) + dshift);
         tmp.setColor(ccColor3B.ccWHITE);
-        Global.setScale(tmp, 1);
+        Global.setScale(tmp, Global.RATIO_X);
         addChild(tmp, 5);
         
         float y = Global.getY(425.0f) + dshift_stars;
@@ -100,21 +101,21 @@ public class GameEndScene extends CCLayer {
         // STARS
         if (moves == optimum_moves - 2) // 3 stars
         {
-            Global.newSprite("star", Global.G_SWIDTH / 2 - Global.getX(121.0f), y, this, 4, 1);
-            CCSprite i = Global.newSprite("star", Global.G_SWIDTH / 2, y, this, 4, 1);
-            Global.newSprite("star", Global.G_SWIDTH / 2 + Global.getX(121.0f), y, this, 4, 1);
+            Global.newSprite("star", Global.G_SWIDTH / 2 - Global.getX(121.0f), y, this, 4, Global.RATIO_X);
+            CCSprite i = Global.newSprite("star", Global.G_SWIDTH / 2, y, this, 4, Global.RATIO_X);
+            Global.newSprite("star", Global.G_SWIDTH / 2 + Global.getX(121.0f), y, this, 4, Global.RATIO_X);
             i.setScale(1.4f * Global.G_SCALEX);
             m_iStarCnt = 3;
         }
         else if (moves == optimum_moves - 1) // 2 stars
         {
-            Global.newSprite("star", Global.G_SWIDTH / 2 - Global.getX(60.0f), y, this, 4, 1);
-            Global.newSprite("star", Global.G_SWIDTH / 2 + Global.getX(60.0f), y, this, 4, 1);
+            Global.newSprite("star", Global.G_SWIDTH / 2 - Global.getX(60.0f), y, this, 4, Global.RATIO_X);
+            Global.newSprite("star", Global.G_SWIDTH / 2 + Global.getX(60.0f), y, this, 4, Global.RATIO_X);
             m_iStarCnt = 2;
         }
         else // 1 star
         {
-            Global.newSprite("star", Global.G_SWIDTH / 2, y, this, 4, 1);
+            Global.newSprite("star", Global.G_SWIDTH / 2, y, this, 4, Global.RATIO_X);
             m_iStarCnt = 1;
         }
         
@@ -138,7 +139,7 @@ public class GameEndScene extends CCLayer {
      */
     public void saveInfo() {
 
-        SharedPreferences _sharedPref = CCDirector.sharedDirector().getActivity().getSharedPreferences("Game.info", 0);
+        SharedPreferences _sharedPref = CCDirector.sharedDirector().getActivity().getSharedPreferences("Game.info", Context.MODE_PRIVATE);
         final String infoStr = "%d-%d";
         SharedPreferences.Editor editor = _sharedPref.edit();
         int prevCnt = _sharedPref.getInt(String.format(infoStr, m_iSecNum, m_iLevelNum), 0);
@@ -165,7 +166,7 @@ public class GameEndScene extends CCLayer {
         }
         Global.sections.get(m_iSecNum).levels.get(m_iLevelNum).stars = prevCnt > m_iStarCnt ? prevCnt : m_iStarCnt;
 
-        _sharedPref = CCDirector.sharedDirector().getActivity().getSharedPreferences("LineFlow.info", 0);
+        _sharedPref = CCDirector.sharedDirector().getActivity().getSharedPreferences("LineFlow.info", Context.MODE_PRIVATE);
         int cur_score = _sharedPref.getInt("score", 0);
         int cnt = ((m_iStarCnt - prevCnt) > 0 ? (m_iStarCnt - prevCnt) : 0);
         if (cnt > 0)

@@ -125,24 +125,24 @@ public class GameScene extends CCColorLayer {
 	 		});
 		// create background
 		CCSprite back = Global.newSprite("bar", Global.G_SWIDTH / 2,
-				Global.getY(28), this, 0, 2);
+				Global.getY(28), this, 0, Global.RATIO_Y);
 		back.setPosition(Global.G_SWIDTH / 2,
 				Global.getY(back.getContentSize().height/2 ));
 		back.setColor(ccColor3B.ccc3(79, 200, 123));
-		CCMenuItemImage back_btn = Global.newButton("back", Global.getX(60.5f), Global.getY(70), this, "onClickPop", false, 2);
+		CCMenuItemImage back_btn = Global.newButton("back", Global.getX(60.5f), Global.getY(70), this, "onClickPop", false, Global.RATIO_Y);
 		Global.newLabel("LEVELS", GARAGE_FONT, 32, ccColor3B.ccWHITE,
-				Global.getX(60.5f), Global.getY(30), this, 1, 2);
+				Global.getX(60.5f), Global.getY(30), this, 1, Global.RATIO_Y);
 
 		// number of lives
 		int time = Global.checkLives();
-		CCSprite heart_icon = Global.newSprite("heart", Global.G_SWIDTH / 2, Global.getY(38.5f), this, 0, 2);
+		CCSprite heart_icon = Global.newSprite("heart", Global.G_SWIDTH / 2, Global.getY(38.5f), this, 0, Global.RATIO_Y);
 	    m_lbLives = Global.newLabel(Global.g_iLives + " "
 				+ ((Global.g_iLives > 1) ? "LIVES" : "LIFE"), GARAGE_FONT, 28, ccColor3B.ccWHITE,
-				Global.G_SWIDTH / 2, Global.getY(75), this, 1, 2);
+				Global.G_SWIDTH / 2, Global.getY(75), this, 1, Global.RATIO_Y);
 		
 	    m_lbTime = Global.newLabel(String.format("%01d:%02d", time / 60, time % 60),
 				GARAGE_FONT, 28, ccColor3B.ccWHITE, Global.G_SWIDTH / 2, Global.getY(75),
-				this, 1, 2);
+				this, 1, Global.RATIO_Y);
 		m_lbTime.setVisible(false);
 		
 		/* add coins bar */
@@ -156,14 +156,14 @@ public class GameScene extends CCColorLayer {
 
 		
 		m_lbStars = Global.newLabel(Global.numOfStars+" / "+(Global.numOfLevels*3), GARAGE_FONT, 48, ccColor3B.ccWHITE,
-				Global.G_SWIDTH / 2, Global.getY(70), this, 1, 2, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
+				Global.G_SWIDTH / 2, Global.getY(70), this, 1, Global.RATIO_Y, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
 		Global.newLabel("STARS", GARAGE_FONT, 32, ccColor3B.ccWHITE,
-				Global.G_SWIDTH / 2, Global.getY(30), this, 1, 2);
+				Global.G_SWIDTH / 2, Global.getY(30), this, 1, Global.RATIO_Y);
 		
 		m_lbLevels = Global.newLabel(Global.numOfLevelsComplete+" / "+Global.numOfLevels, GARAGE_FONT, 48, ccColor3B.ccWHITE,
-				Global.getX(610), Global.getY(70), this, 1, 2, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
+				Global.getX(610), Global.getY(70), this, 1, Global.RATIO_Y, Global.G_SWIDTH / 4, 50, CCLabel.TextAlignment.CENTER);
 		Global.newLabel("LEVELS", GARAGE_FONT, 32, ccColor3B.ccWHITE,
-				Global.getX(610), Global.getY(30), this, 1, 2);
+				Global.getX(610), Global.getY(30), this, 1, Global.RATIO_Y);
 		
 		
 	    coin_btn.setIsEnabled(false);
@@ -173,11 +173,11 @@ public class GameScene extends CCColorLayer {
 		for (int i = 0; i < m_iDotsCnt; i++) {
 			for (int j = 0; j < m_iDotsCnt; j++) {
 				// The board spans 700 design units. On a 5-wide board each cell is 140 units.
-				float unit = 700f / m_iLen;
+				float unit = Global.G_ORG_WIDTH / m_iLen;
 				float x = Global.getX(i * unit + unit / 2);
 				float y = getY(j * unit + unit / 2 + y_offset);
 
-				CCSprite layer = Global.newSprite("grid", x, y, this, 1, 1);
+				CCSprite layer = Global.newSprite("grid", x, y, this, 1, Global.RATIO_X);
 				layer.setColor(ccColor3B.ccc3(208, 230, 216));
 				// Tiles are drawn at G_SCALEX when the board is 5 cells wide and shrink on larger
 				// boards.
@@ -188,7 +188,7 @@ public class GameScene extends CCColorLayer {
 					// Each colour's first dot found in this scan becomes its start dot until a
 					// touch moves it.
 					m_iStartDots[m_iBoard[i][j]]=i * 100 + j;
-					CCSprite sprite = Global.newSprite("large_circle", x, y, this, 2, 1);
+					CCSprite sprite = Global.newSprite("large_circle", x, y, this, 2, Global.RATIO_X);
 					sprite.setScale(Global.G_SCALEX / m_iLen);
 					// Colour strings are "0xRRGGBB", so the pairs after the prefix are red, green
 					// and blue.
@@ -208,31 +208,31 @@ public class GameScene extends CCColorLayer {
 		
 		
         /* add percent circle */
-		m_lbPipe = Global.newLabel("0%", GARAGE_FONT, 40, ccColor3B.ccBLACK, Global.G_SWIDTH / 2, Global.getY(170), this, 10, 1);
-		CCSprite percent_circle = Global.newSprite("percent_circle", Global.G_SWIDTH / 2, Global.getY(170), this, 1, 1);
+		m_lbPipe = Global.newLabel("0%", GARAGE_FONT, 40, ccColor3B.ccBLACK, Global.G_SWIDTH / 2, Global.getY(170), this, 10, Global.RATIO_X);
+		CCSprite percent_circle = Global.newSprite("percent_circle", Global.G_SWIDTH / 2, Global.getY(170), this, 1, Global.RATIO_X);
 		percent_circle.setColor(ccColor3B.ccc3(79, 200, 123));
 		
-		CCSprite progress = Global.newSprite("progress", Global.G_SWIDTH / 2, Global.getY(215), this, 1, 1);
+		CCSprite progress = Global.newSprite("progress", Global.G_SWIDTH / 2, Global.getY(215), this, 1, Global.RATIO_X);
 		progress.setColor(ccColor3B.ccc3(79, 200, 123));
 		progress.setOpacity(100);
 		// This is the left edge of the bar, used to keep the fill anchored on the left as it
 		// grows.
 		progress_bar_x=progress.getPosition().x-Global.getX(progress.getContentSize().width)/2;
 		
-		progress_bar = Global.newSprite("progress", Global.G_SWIDTH / 2, Global.getY(215), this, 1, 1);
+		progress_bar = Global.newSprite("progress", Global.G_SWIDTH / 2, Global.getY(215), this, 1, Global.RATIO_X);
 		progress_bar.setScaleX(0);
 		progress_bar.setColor(ccColor3B.ccc3(79, 200, 123));
 		
 		/* add moves and level label */
 		m_lbMoves = Global.newLabel("0/" + m_iMaxMoves, GARAGE_FONT, 55, ccColor3B.ccBLACK, Global.G_SWIDTH - Global.getX(50), Global.getY(170),
-				this, 10, 1);
+				this, 10, Global.RATIO_X);
 		Global.newLabel("MOVES", GARAGE_FONT, 40, ccColor3B.ccBLACK, Global.G_SWIDTH - Global.getX(50), Global.getY(210),
-				this, 1, 1);
+				this, 1, Global.RATIO_X);
 		
 		Global.newLabel(""+(m_iLevelNum+1), GARAGE_FONT, 55, ccColor3B.ccBLACK, Global.getX(50), Global.getY(170),
-				this, 1, 1);
+				this, 1, Global.RATIO_X);
 		Global.newLabel("LEVEL", GARAGE_FONT, 40, ccColor3B.ccBLACK, Global.getX(50), Global.getY(210),
-				this, 1, 1);
+				this, 1, Global.RATIO_X);
 		
 		CCMenu menu = CCMenu.menu();
 		menu.setPosition(0, 0);
@@ -248,7 +248,7 @@ public class GameScene extends CCColorLayer {
 	 * y. For example, with width 720, height 1280 and y 350 this gives 1280 - 720*350/700 = 920.
 	 */
 	public static float getY(float y){
-		float mY = (Global.G_SHEIGHT - Global.G_SWIDTH * y / 700);
+		float mY = (Global.G_SHEIGHT - Global.G_SWIDTH * y / Global.G_ORG_WIDTH);
 		return mY;
 	}
 	
@@ -333,7 +333,7 @@ public class GameScene extends CCColorLayer {
 		if (y - y_offset*Global.G_SCALEX < 0)
 			return -1;
 		
-		float unit = 700f/m_iLen;
+		float unit = Global.G_ORG_WIDTH/m_iLen;
 		float uX = unit * Global.G_SCALEX;
 		float uY = unit * Global.G_SCALEX;
 		
@@ -525,7 +525,7 @@ public class GameScene extends CCColorLayer {
 			m_iStartDots[m_iBoard[x][y]] = x*100+y;
 		}
 		
-		float unit = 700f / m_iLen;
+		float unit = Global.G_ORG_WIDTH / m_iLen;
 		float uX = Global.getX(x*unit + unit / 2);
 		float uY = getY(y*unit + unit / 2 + y_offset);
 		
@@ -534,7 +534,7 @@ public class GameScene extends CCColorLayer {
 		if(test!=null)
 			test.setVisible(false);
 		
-		CCSprite layer = Global.newSprite("grid", uX, uY, this, 2, 1);
+		CCSprite layer = Global.newSprite("grid", uX, uY, this, 2, Global.RATIO_X);
 		layer.setColor(ccColor3B.ccc3(r, g, b));
 		layer.setScale(Global.G_SCALEX / m_iLen * 5);
 		layer.setOpacity(100);
@@ -549,7 +549,7 @@ public class GameScene extends CCColorLayer {
 		}
 		
 		if(rx!=-1){
-			CCSprite sprite = Global.newSprite("line", 0, 0, this, 5, 1);
+			CCSprite sprite = Global.newSprite("line", 0, 0, this, 5, Global.RATIO_X);
 			sprite.setColor(ccColor3B.ccc3(r, g, b));
 			sprite.setTag(x*100+y+100000);
 			sprite.setScale(Global.G_SCALEX / m_iLen * 5);
@@ -652,7 +652,7 @@ public class GameScene extends CCColorLayer {
 				int g = Integer.valueOf(allColors[m_iCheckColor[x][y]].substring(4, 6), 16);
 				int b = Integer.valueOf(allColors[m_iCheckColor[x][y]].substring(6, 8), 16);
 				
-				float unit = 700f / m_iLen;
+				float unit = Global.G_ORG_WIDTH / m_iLen;
 				float uX = Global.getX(x*unit + unit / 2);
 				float uY = getY(y*unit + unit / 2 + y_offset);
 				
@@ -660,14 +660,14 @@ public class GameScene extends CCColorLayer {
 				if(test!=null)
 					test.setVisible(false);
 				
-				CCSprite layer = Global.newSprite("grid", uX, uY, this, 2, 1);
+				CCSprite layer = Global.newSprite("grid", uX, uY, this, 2, Global.RATIO_X);
 				layer.setColor(ccColor3B.ccc3(r, g, b));
 				layer.setScale(Global.G_SCALEX / m_iLen * 5);
 				layer.setOpacity(100);
 				layer.setTag(x*100+y);
 
 				if(x_extra!=-1){
-					CCSprite sprite = Global.newSprite("line", 0, 0, this, 5, 1);
+					CCSprite sprite = Global.newSprite("line", 0, 0, this, 5, Global.RATIO_X);
 					sprite.setColor(ccColor3B.ccc3(r, g, b));
 					sprite.setTag(x*100+y+100000);
 					sprite.setScale(Global.G_SCALEX / m_iLen * 5);

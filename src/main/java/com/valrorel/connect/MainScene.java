@@ -41,17 +41,17 @@ public class MainScene extends CCColorLayer{
 		// Floating division gives 0.05 s, i.e. 20 frames per second. Integer 1/20 would be 0.
 		CCDirector.sharedDirector().setAnimationInterval(1/20.0);
 		
-		Global.newSprite("logo", Global.G_SWIDTH/2, Global.getY(195), this, 0, 2);
+		Global.newSprite("logo", Global.G_SWIDTH/2, Global.getY(195), this, 0, Global.RATIO_Y);
 		
-		musicItem = Global.newToggleButton("sound_ico", Global.getX(65), Global.getY(940), this, "onClickMusic", false, 2);
+		musicItem = Global.newToggleButton("sound_ico", Global.getX(65), Global.getY(940), this, "onClickMusic", false, Global.RATIO_Y);
 		
-		m_mPlay = Global.newButton("play", Global.G_SWIDTH/2, Global.getY(500), this, "onClickPlay", false, 2);
+		m_mPlay = Global.newButton("play", Global.G_SWIDTH/2, Global.getY(500), this, "onClickPlay", false, Global.RATIO_Y);
 		
-		m_mInstruction = Global.newButton("help", Global.getX(635), Global.getY(940), this, "onClickInstruction", false, 2);
+		m_mInstruction = Global.newButton("help", Global.getX(635), Global.getY(940), this, "onClickInstruction", false, Global.RATIO_Y);
 		
-		m_iConnect = Global.newToggleButton("facebook", Global.G_SWIDTH/2,Global.getY(725), this, "onClickConnect", false, 2);
+		m_iConnect = Global.newToggleButton("facebook", Global.G_SWIDTH/2,Global.getY(725), this, "onClickConnect", false, Global.RATIO_Y);
 		// Starts at three quarters of the width. showLoggedIn moves it beside the centre.
-		lbl_name = Global.newLabel(" ","fonts/GarageGothic-Regular.ttf", 60,ccColor3B.ccBLACK, Global.G_SWIDTH/4*3, Global.getY(725), this, 1, 2);
+		lbl_name = Global.newLabel(" ","fonts/GarageGothic-Regular.ttf", 60,ccColor3B.ccBLACK, Global.G_SWIDTH/4*3, Global.getY(725), this, 1, Global.RATIO_Y);
 		if(FbActivity.isLoggedIn){
 			showLoggedIn();
 		}else{

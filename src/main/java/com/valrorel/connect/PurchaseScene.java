@@ -29,28 +29,28 @@ public class PurchaseScene extends CCColorLayer{
 	}
 	
 	public void createBackground(){
-		CCSprite bar =Global.newSprite("bar", Global.G_SWIDTH/2,Global.getY(28), this, 0, 2);
+		CCSprite bar =Global.newSprite("bar", Global.G_SWIDTH/2,Global.getY(28), this, 0, Global.RATIO_Y);
 		// Re-places the bar from its own height instead of the fixed 28 above.
 		bar.setPosition(Global.G_SWIDTH/2, Global.getY(bar.getContentSize().height/2));
 		bar.setColor(ccColor3B.ccc3(222, 94, 124));
 		
-		CCMenuItemImage backItem = Global.newButton("back", Global.getX(60.5f), Global.getY(38.5f), this, "onClickPop", false, 2);
+		CCMenuItemImage backItem = Global.newButton("back", Global.getX(60.5f), Global.getY(38.5f), this, "onClickPop", false, Global.RATIO_Y);
 
-		Global.newLabel(Global.lastScene, "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.getX(60.5f), Global.getY(75), this, 1, 2);
+		Global.newLabel(Global.lastScene, "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.getX(60.5f), Global.getY(75), this, 1, Global.RATIO_Y);
 		
 		// Called before g_iLives is read below, the same order decreseTime uses.
 		int time = Global.checkLives();
-		Global.newSprite("heart", Global.G_SWIDTH/2,Global.getY(38.5f), this, 0, 2);
+		Global.newSprite("heart", Global.G_SWIDTH/2,Global.getY(38.5f), this, 0, Global.RATIO_Y);
 				
 		// Only counts above 1 get "LIVES", so 0 reads "0 LIFE".
-		m_lbLives = Global.newLabel((Global.g_iLives + ((Global.g_iLives > 1) ? " LIVES" : " LIFE")), "fonts/GarageGothic-Regular.ttf",28,ccColor3B.ccWHITE, Global.G_SWIDTH/2, Global.getY(75), this, 1, 2);
+		m_lbLives = Global.newLabel((Global.g_iLives + ((Global.g_iLives > 1) ? " LIVES" : " LIFE")), "fonts/GarageGothic-Regular.ttf",28,ccColor3B.ccWHITE, Global.G_SWIDTH/2, Global.getY(75), this, 1, Global.RATIO_Y);
 		
 		// Shares the lives label's position. decreseTime swaps which one is visible.
-		m_lbTime = Global.newLabel(String.format("%01d:%02d", time / 60, time % 60), "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.G_SWIDTH/2, Global.getY(75), this, 1, 2);
+		m_lbTime = Global.newLabel(String.format("%01d:%02d", time / 60, time % 60), "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.G_SWIDTH/2, Global.getY(75), this, 1, Global.RATIO_Y);
 		m_lbTime.setVisible(false);
 		coin_btn = Utils.setCoinsButton(this);
 		coins = Utils.setCoinsLabel(this);
-		coinLabel = Global.newLabel("Coin: "+Global.g_iCoin, "fonts/GarageGothic-Regular.ttf", 40, ccColor3B.ccBLACK, Global.G_SWIDTH/2, Global.getY(160), this, 1, 2);
+		coinLabel = Global.newLabel("Coin: "+Global.g_iCoin, "fonts/GarageGothic-Regular.ttf", 40, ccColor3B.ccBLACK, Global.G_SWIDTH/2, Global.getY(160), this, 1, Global.RATIO_Y);
 		addChild(coin_btn,6);
 		// Each value names the button image ("coins_100") and becomes its tag.
 		int[] list ={100,400,800,1800,5000};
@@ -60,8 +60,8 @@ public class PurchaseScene extends CCColorLayer{
 		float offset_y = 250;
 		for(int i=0;i<list.length;i++){
 			// Steps of 150: 250, 400, 550, 700, 850. The divisor is fixed at 5, not list.length.
-			float y = offset_y + (1000-offset_y)*i/5;
-			CCMenuItemImage and = Global.newButton("coins_"+list[i], Global.G_SWIDTH/2, Global.getY(y), this, "onClickCoin", false, 2);
+			float y = offset_y + (Global.G_ORG_HEIGHT-offset_y)*i/5;
+			CCMenuItemImage and = Global.newButton("coins_"+list[i], Global.G_SWIDTH/2, Global.getY(y), this, "onClickCoin", false, Global.RATIO_Y);
 			and.setScale(Global.G_SCALEY*0.85f);
 			and.setTag(list[i]);
 			menu.addChild(and);

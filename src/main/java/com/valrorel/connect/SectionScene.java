@@ -53,24 +53,24 @@ public class SectionScene extends CCColorLayer {
 	public void createBackground()
 	{
 		// Set page title
-		CCSprite bar = Global.newSprite("bar", Global.G_SWIDTH / 2f, Global.getY(28f), this, 0, 2);
+		CCSprite bar = Global.newSprite("bar", Global.G_SWIDTH / 2f, Global.getY(28f), this, 0, Global.RATIO_Y);
 		bar.setPosition(Global.G_SWIDTH / 2f, Global.getY(bar.getContentSize().height/2f));
 		bar.setColor(ccColor3B.ccc3(222, 94, 124));
 		
 		// Back Button
-		CCMenuItemImage backItem = Global.newButton("back", Global.getX(60.5f),  Global.getY(70f), this, "onClickPop", false, 2);
-		Global.newLabel("HOME", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(60.5f), Global.getY(30f), this, 1, 2);
+		CCMenuItemImage backItem = Global.newButton("back", Global.getX(60.5f),  Global.getY(70f), this, "onClickPop", false, Global.RATIO_Y);
+		Global.newLabel("HOME", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(60.5f), Global.getY(30f), this, 1, Global.RATIO_Y);
 		
 		
 		// check lives
 		int time = Global.checkLives();
 		
 		// Lives and timer labels
-		CCSprite heart = Global.newSprite("heart", Global.G_SWIDTH / 2f, Global.getY(38.5f), this,0, 2);
+		CCSprite heart = Global.newSprite("heart", Global.G_SWIDTH / 2f, Global.getY(38.5f), this,0, Global.RATIO_Y);
 		// Only counts above 1 take the plural, so both 0 and 1 read "LIFE".
-		m_lbLives = Global.newLabel(Global.g_iLives + ((Global.g_iLives>1) ? " LIVES" : " LIFE"), "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(75f), this, 1, 2);
+		m_lbLives = Global.newLabel(Global.g_iLives + ((Global.g_iLives>1) ? " LIVES" : " LIFE"), "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(75f), this, 1, Global.RATIO_Y);
 		// Minutes and zero-padded seconds; 125 seconds gives "2:05".
-		m_lbTime = Global.newLabel(String.format("%01d:%02d", time/60,(time%60)), "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(75f), this, 1, 2);
+		m_lbTime = Global.newLabel(String.format("%01d:%02d", time/60,(time%60)), "fonts/GarageGothic-Regular.ttf", 28,ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(75f), this, 1, Global.RATIO_Y);
 		m_lbTime.setVisible(false);
 		
         coin_btn=Utils.setCoinsButton(this);
@@ -79,18 +79,18 @@ public class SectionScene extends CCColorLayer {
         coins.setVisible(false);
 		m_lbLives.setVisible(false);
 		// Show stars
-		m_lbStars = Global.newLabel(Global.numOfStars + " / " + (Global.numOfLevels*3), "fonts/GarageGothic-Regular.ttf", 48,ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(70f), this, 1, 2, Global.G_SWIDTH / 4.0f, 50.0f, CCLabel.TextAlignment.CENTER);
-		Global.newLabel("STARS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(30f), this, 1, 2);
+		m_lbStars = Global.newLabel(Global.numOfStars + " / " + (Global.numOfLevels*3), "fonts/GarageGothic-Regular.ttf", 48,ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(70f), this, 1, Global.RATIO_Y, Global.G_SWIDTH / 4.0f, 50.0f, CCLabel.TextAlignment.CENTER);
+		Global.newLabel("STARS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(30f), this, 1, Global.RATIO_Y);
 		
-		m_lbLevels = Global.newLabel(Global.numOfLevelsComplete + " / " + Global.numOfLevels, "fonts/GarageGothic-Regular.ttf", 48,ccColor3B.ccWHITE, Global.getX(610f), Global.getY(70f), this, 1, 2, Global.G_SWIDTH / 4.0f, 50.0f, CCLabel.TextAlignment.CENTER);
-		Global.newLabel("LEVELS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(610f), Global.getY(30f), this, 1, 2);
+		m_lbLevels = Global.newLabel(Global.numOfLevelsComplete + " / " + Global.numOfLevels, "fonts/GarageGothic-Regular.ttf", 48,ccColor3B.ccWHITE, Global.getX(610f), Global.getY(70f), this, 1, Global.RATIO_Y, Global.G_SWIDTH / 4.0f, 50.0f, CCLabel.TextAlignment.CENTER);
+		Global.newLabel("LEVELS", "fonts/GarageGothic-Regular.ttf", 32, ccColor3B.ccWHITE, Global.getX(610f), Global.getY(30f), this, 1, Global.RATIO_Y);
 		
 		heart.setVisible(false);
 		
 		// Up and Down
-		m_mUp = Global.newButton("up", Global.G_SWIDTH / 2f, Global.getY(170f), this, "onClickUp", false, 2);
+		m_mUp = Global.newButton("up", Global.G_SWIDTH / 2f, Global.getY(170f), this, "onClickUp", false, Global.RATIO_Y);
 		m_mUp.setVisible(false);
-		m_mDown = Global.newButton("down", Global.G_SWIDTH / 2f, Global.getY(920f), this, "onClickDown", false, 2);
+		m_mDown = Global.newButton("down", Global.G_SWIDTH / 2f, Global.getY(920f), this, "onClickDown", false, Global.RATIO_Y);
 		
 		// The arrows, back, coin and unlock buttons go in a menu at z 3, drawn above the section
 		// rows at z 2.
@@ -112,7 +112,7 @@ public class SectionScene extends CCColorLayer {
 		for(int i = 0; i < Global.sections.size(); i++)
 		{
 			// Add Button
-			m_lCCSprite[i] = Global.newButton("sections", Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + start_pos), this, "onClickSection", false, 2);
+			m_lCCSprite[i] = Global.newButton("sections", Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + start_pos), this, "onClickSection", false, Global.RATIO_Y);
 			
 			// Set color
 			String color = Global.sections.get(i).color;
@@ -128,27 +128,27 @@ public class SectionScene extends CCColorLayer {
 			sectionMenu.addChild(m_lCCSprite[i], 1);
 			
 			// Add Text
-			m_lbTitle[i] = Global.newLabel(Global.sections.get(i).title.toUpperCase(Locale.US), "fonts/GarageGothic-Regular.ttf", 75, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 260), this, 2, 2, 500.0f, 75.0f, CCLabel.TextAlignment.CENTER);
-			m_lbSubTitle[i] = Global.newLabel(Global.sections.get(i).subtitle, "fonts/GarageGothic-Regular.ttf", 30, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 305), this, 2, 2, 500.0f, 30.0f, CCLabel.TextAlignment.CENTER);
+			m_lbTitle[i] = Global.newLabel(Global.sections.get(i).title.toUpperCase(Locale.US), "fonts/GarageGothic-Regular.ttf", 75, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 260), this, 2, Global.RATIO_Y, 500.0f, 75.0f, CCLabel.TextAlignment.CENTER);
+			m_lbSubTitle[i] = Global.newLabel(Global.sections.get(i).subtitle, "fonts/GarageGothic-Regular.ttf", 30, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 305), this, 2, Global.RATIO_Y, 500.0f, 30.0f, CCLabel.TextAlignment.CENTER);
 			
             // Add Lock sprite
-            m_sUnlockSprite[i] = Global.newSprite("lock",0f, 0f, this, 3, 2);
+            m_sUnlockSprite[i] = Global.newSprite("lock",0f, 0f, this, 3, Global.RATIO_Y);
             // Places the lock 30 design units in from the left edge of the section button.
             m_sUnlockSprite[i].setPosition(m_lCCSprite[i].getPosition().x - Global.getX((m_lCCSprite[i].getContentSize().width/2f-30f)),  
                     Global.getY(height_and_padding*i + 275));
             
             // Color the lock
-            m_lColorForUnlock[i] = Global.newSprite("sections", Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + start_pos), this, 2, 2);
+            m_lColorForUnlock[i] = Global.newSprite("sections", Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + start_pos), this, 2, Global.RATIO_Y);
             m_lColorForUnlock[i].setColor(ccColor3B.ccBLACK);
             // An opacity of 150 out of 255 darkens a locked row without hiding it.
             m_lColorForUnlock[i].setOpacity(150);
             
             // Add Text          
-            m_lbUnlock[i] = Global.newLabel("LOCKED", "fonts/GarageGothic-Regular.ttf", 70, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 260), this, 3, 2);
-            m_lbUnlockDetail[i] = Global.newLabel("Complete " + (Global.sections.get(i).unlock - Global.numOfLevelsComplete) + " more levels to unlock", "fonts/GarageGothic-Regular.ttf", 30, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 305), this, 3, 2, 500.0f, 30.0f, CCLabel.TextAlignment.CENTER);
+            m_lbUnlock[i] = Global.newLabel("LOCKED", "fonts/GarageGothic-Regular.ttf", 70, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 260), this, 3, Global.RATIO_Y);
+            m_lbUnlockDetail[i] = Global.newLabel("Complete " + (Global.sections.get(i).unlock - Global.numOfLevelsComplete) + " more levels to unlock", "fonts/GarageGothic-Regular.ttf", 30, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 305), this, 3, Global.RATIO_Y, 500.0f, 30.0f, CCLabel.TextAlignment.CENTER);
             
             // Add Button
-            m_mUnlock[i] = Global.newButton("unlock", Global.getX(550f), Global.getY(height_and_padding*i + 275), this, "onClickUnlock", false, 1);
+            m_mUnlock[i] = Global.newButton("unlock", Global.getX(550f), Global.getY(height_and_padding*i + 275), this, "onClickUnlock", false, Global.RATIO_X);
             // Unlock buttons start hidden and disabled. Scrolling also always sets them hidden, so
             // they take no taps from this scene.
             m_mUnlock[i].setIsEnabled(false);
