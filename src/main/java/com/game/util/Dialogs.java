@@ -106,7 +106,7 @@ public class Dialogs {
         
 	    fb_activity.requireLogin(new FbActivity.LoginCallback() {
 	    	public void call() {
-	            WebDialog paramWebDialog = (new WebDialog.FeedDialogBuilder(context, Session.getActiveSession(), story)).setOnCompleteListener(
+	            WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(context, Session.getActiveSession(), story)).setOnCompleteListener(
 	                    new WebDialog.OnCompleteListener() {
 	                        @Override
 	                        public void onComplete(Bundle values, FacebookException error) {
@@ -142,7 +142,7 @@ public class Dialogs {
 	                            }
 	                        }
 	                    }).build();
-	            paramWebDialog.show();
+	            feedDialog.show();
 	        }
 	    });
     }

@@ -296,14 +296,14 @@ public class Utils {
 	 * True only when startActivity did not throw ActivityNotFoundException.
 	 */
 	private static boolean openActivity(Context activity, Intent intent) {
-		boolean boo = false;
+		boolean started = false;
         try {
                 activity.startActivity(intent);
-                boo = true;
+                started = true;
         } catch (ActivityNotFoundException e) {
-                    return boo;
+                    return started;
         }
-        return boo;
+        return started;
     }
 	
 

@@ -50,10 +50,10 @@ public void createBackground() {
 
     CCSprite bar = Global.newSprite("bar", Global.G_SWIDTH / 2, Global.getY(28f), this, 0, Global.RATIO_Y);
     bar.setPosition(Global.G_SWIDTH / 2, Global.getY(bar.getContentSize().height / 2));
-    String temp = Global.sections.get(m_iSectionNum).color;
+    String color_str = Global.sections.get(m_iSectionNum).color;
     // Skips the first two characters and reads three hex pairs as red, green and blue. The string
     // needs at least 8 characters, and a non-hex pair throws NumberFormatException.
-    ccColor3B color = ccColor3B.ccc3(cvtHexToInt(temp.substring(2,4)), cvtHexToInt(temp.substring(4,6)), cvtHexToInt(temp.substring(6,8)));
+    ccColor3B color = ccColor3B.ccc3(cvtHexToInt(color_str.substring(2,4)), cvtHexToInt(color_str.substring(4,6)), cvtHexToInt(color_str.substring(6,8)));
     bar.setColor(color);
 
     CCMenuItemImage item;

@@ -89,12 +89,12 @@ public class GameEndScene extends CCLayer {
         // TEXTS
         Global.newLabel("LEVEL COMPLETE", "fonts/GarageGothic-Regular.ttf", 110, ccColor3B.ccWHITE, 
         		Global.G_SWIDTH / 2, Global.G_SHEIGHT / 2 + dshift, this, 5, Global.RATIO_X, Global.G_ORG_WIDTH, 110, CCLabel.TextAlignment.CENTER);
-        CCLabel tmp = CCLabel.makeLabel("YOU COMPLETED THE LEVEL IN " + moves + " MOVES", CGSize.make(Global.G_SWIDTH, 40), CCLabel.TextAlignment.CENTER,
+        CCLabel moves_label = CCLabel.makeLabel("YOU COMPLETED THE LEVEL IN " + moves + " MOVES", CGSize.make(Global.G_SWIDTH, 40), CCLabel.TextAlignment.CENTER,
         		"fonts/GarageGothic-Regular.ttf", 40.0f);
-        tmp.setPosition(Global.G_SWIDTH / 2, Global.getY(570.0f) + dshift);
-        tmp.setColor(ccColor3B.ccWHITE);
-        Global.setScale(tmp, Global.RATIO_X);
-        addChild(tmp, 5);
+        moves_label.setPosition(Global.G_SWIDTH / 2, Global.getY(570.0f) + dshift);
+        moves_label.setColor(ccColor3B.ccWHITE);
+        Global.setScale(moves_label, Global.RATIO_X);
+        addChild(moves_label, 5);
         
         float y = Global.getY(425.0f) + dshift_stars;
         
@@ -102,9 +102,9 @@ public class GameEndScene extends CCLayer {
         if (moves == optimum_moves - 2) // 3 stars
         {
             Global.newSprite("star", Global.G_SWIDTH / 2 - Global.getX(121.0f), y, this, 4, Global.RATIO_X);
-            CCSprite i = Global.newSprite("star", Global.G_SWIDTH / 2, y, this, 4, Global.RATIO_X);
+            CCSprite middle_star = Global.newSprite("star", Global.G_SWIDTH / 2, y, this, 4, Global.RATIO_X);
             Global.newSprite("star", Global.G_SWIDTH / 2 + Global.getX(121.0f), y, this, 4, Global.RATIO_X);
-            i.setScale(1.4f * Global.G_SCALEX);
+            middle_star.setScale(1.4f * Global.G_SCALEX);
             m_iStarCnt = 3;
         }
         else if (moves == optimum_moves - 1) // 2 stars

@@ -177,12 +177,12 @@ public class GameScene extends CCColorLayer {
 				float x = Global.getX(i * unit + unit / 2);
 				float y = getY(j * unit + unit / 2 + y_offset);
 
-				CCSprite layer = Global.newSprite("grid", x, y, this, 1, Global.RATIO_X);
-				layer.setColor(ccColor3B.ccc3(208, 230, 216));
+				CCSprite tile = Global.newSprite("grid", x, y, this, 1, Global.RATIO_X);
+				tile.setColor(ccColor3B.ccc3(208, 230, 216));
 				// Tiles are drawn at G_SCALEX when the board is 5 cells wide and shrink on larger
 				// boards.
-				layer.setScale(Global.G_SCALEX / m_iLen * 5);
-				layer.setTag(i * 100 + j + 10000);
+				tile.setScale(Global.G_SCALEX / m_iLen * 5);
+				tile.setTag(i * 100 + j + 10000);
 
 				if (m_iBoard[i][j] != -1) {
 					// Each colour's first dot found in this scan becomes its start dot until a
@@ -370,9 +370,9 @@ public class GameScene extends CCColorLayer {
 						m_iCheckColor[m_iLine[i][j]/100][m_iLine[i][j]%100] = -1;
 						removeChildByTag(m_iLine[i][j], true);
 						if(j!=0) removeChildByTag(m_iLine[i][j]+100000, true);
-						CCNode test = getChildByTag(m_iLine[i][j]+10000);
-						if(test!=null){
-							test.setVisible(true);
+						CCNode grid_tile = getChildByTag(m_iLine[i][j]+10000);
+						if(grid_tile!=null){
+							grid_tile.setVisible(true);
 						}
 						
 						m_iLine[i][j] = -1;
@@ -463,7 +463,7 @@ public class GameScene extends CCColorLayer {
 		start_position = x+":"+y;
 		
 		// The previous colour is kept so that touching the same colour again does not cost a move.
-		int tmp = m_iCurrentColor;
+		int prev_color = m_iCurrentColor;
 		m_iCurrentColor = -1;
 		
 		if(x < 0 || y < 0 || x>=m_iLen || y>=m_iLen) return super.ccTouchesBegan(event);
@@ -473,7 +473,7 @@ public class GameScene extends CCColorLayer {
 				return super.ccTouchesBegan(event);
 			else {
 				m_iCurrentColor = m_iBoard[x][y];
-				if(tmp != m_iCurrentColor)
+				if(prev_color != m_iCurrentColor)
 					m_iMovesCnt++;
 				// Exceeding the allowance shows the alert, and no cell is drawn for this touch.
 				if(m_iMovesCnt>m_iMaxMoves){
@@ -484,7 +484,7 @@ public class GameScene extends CCColorLayer {
 					m_lbMoves.setString(m_iMovesCnt + "/" + m_iMaxMoves);
 				}
 			}
-		}else if(m_iCheckColor[x][y] != m_iCurrentColor && m_iCheckColor[x][y] != tmp){
+		}else if(m_iCheckColor[x][y] != m_iCurrentColor && m_iCheckColor[x][y] != prev_color){
 			m_iMovesCnt++;
 			if(m_iMovesCnt>m_iMaxMoves){
 				Global.g_aActivity.showMovesAlert("YOU RAN OUT OF MOVES", 0);
@@ -513,9 +513,9 @@ public class GameScene extends CCColorLayer {
 					m_iCheckColor[m_iLine[m_iBoard[x][y]][i]/100][m_iLine[m_iBoard[x][y]][i]%100] = -1;
 					removeChildByTag(m_iLine[m_iBoard[x][y]][i], true);
 					if(i!=0) removeChildByTag(m_iLine[m_iBoard[x][y]][i]+100000, true);
-					CCNode test = getChildByTag(m_iLine[m_iBoard[x][y]][i]+10000);
-					if(test!=null){
-						test.setVisible(true);
+					CCNode grid_tile = getChildByTag(m_iLine[m_iBoard[x][y]][i]+10000);
+					if(grid_tile!=null){
+						grid_tile.setVisible(true);
 					}
 					
 					m_iLine[m_iBoard[x][y]][i] = -1;
@@ -530,15 +530,15 @@ public class GameScene extends CCColorLayer {
 		float uY = getY(y*unit + unit / 2 + y_offset);
 		
 		clearDots(x,y);
-		CCNode test = getChildByTag(x*100+y+10000);
-		if(test!=null)
-			test.setVisible(false);
+		CCNode grid_tile = getChildByTag(x*100+y+10000);
+		if(grid_tile!=null)
+			grid_tile.setVisible(false);
 		
-		CCSprite layer = Global.newSprite("grid", uX, uY, this, 2, Global.RATIO_X);
-		layer.setColor(ccColor3B.ccc3(r, g, b));
-		layer.setScale(Global.G_SCALEX / m_iLen * 5);
-		layer.setOpacity(100);
-		layer.setTag(x*100+y);
+		CCSprite fill = Global.newSprite("grid", uX, uY, this, 2, Global.RATIO_X);
+		fill.setColor(ccColor3B.ccc3(r, g, b));
+		fill.setScale(Global.G_SCALEX / m_iLen * 5);
+		fill.setOpacity(100);
+		fill.setTag(x*100+y);
 		
 		int rx=-1, ry=-1;
 		boolean is_x=false;
@@ -656,15 +656,15 @@ public class GameScene extends CCColorLayer {
 				float uX = Global.getX(x*unit + unit / 2);
 				float uY = getY(y*unit + unit / 2 + y_offset);
 				
-				CCNode test = getChildByTag(x*100+y+10000);
-				if(test!=null)
-					test.setVisible(false);
+				CCNode grid_tile = getChildByTag(x*100+y+10000);
+				if(grid_tile!=null)
+					grid_tile.setVisible(false);
 				
-				CCSprite layer = Global.newSprite("grid", uX, uY, this, 2, Global.RATIO_X);
-				layer.setColor(ccColor3B.ccc3(r, g, b));
-				layer.setScale(Global.G_SCALEX / m_iLen * 5);
-				layer.setOpacity(100);
-				layer.setTag(x*100+y);
+				CCSprite fill = Global.newSprite("grid", uX, uY, this, 2, Global.RATIO_X);
+				fill.setColor(ccColor3B.ccc3(r, g, b));
+				fill.setScale(Global.G_SCALEX / m_iLen * 5);
+				fill.setOpacity(100);
+				fill.setTag(x*100+y);
 
 				if(x_extra!=-1){
 					CCSprite sprite = Global.newSprite("line", 0, 0, this, 5, Global.RATIO_X);

@@ -114,10 +114,10 @@ public class Global {
 	}
 	
 	public static LevelModel getLevel(int sec, int lvl){
-		SectionModel temp = getSection(sec);
-		if(temp==null) return null;
+		SectionModel section = getSection(sec);
+		if(section==null) return null;
 		else
-			return temp.levels.get(lvl);
+			return section.levels.get(lvl);
 	}
 	
 	/**

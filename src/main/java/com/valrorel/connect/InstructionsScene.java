@@ -53,9 +53,9 @@ public class InstructionsScene extends CCColorLayer {
 		coins = Utils.setCoinsLabel(this);
 		
 		// Overrides the newSprite scale with 1.4 times the width ratio.
-		final CCSprite temp = Global.newSprite("instruction", Global.G_SWIDTH/2, Global.G_SHEIGHT/2-50*Global.G_SCALEY, this, 0, Global.RATIO_X);
-		temp.setScale(Global.G_SCALEX*1.4f);
-		temp.setColor(ccColor3B.ccBLACK);
+		final CCSprite instructions = Global.newSprite("instruction", Global.G_SWIDTH/2, Global.G_SHEIGHT/2-50*Global.G_SCALEY, this, 0, Global.RATIO_X);
+		instructions.setScale(Global.G_SCALEX*1.4f);
+		instructions.setColor(ccColor3B.ccBLACK);
 		
 		final CCMenu menu = CCMenu.menu(backItem, coin_btn);
 		menu.setPosition(0, 0);

@@ -22,7 +22,7 @@ import org.cocos2d.types.ccColor4B;
 public class MainScene extends CCColorLayer{
 	CCMenuItemImage coin_btn,m_mAbout,m_mInstruction,m_mPlay,m_mFacebook;
 	CCMenuItemToggle musicItem;
-	CCMenuItemToggle m_iConnect;
+	CCMenuItemToggle m_mConnect;
 	CCLabel coins,m_lbLives,m_lbTime;
 	CCLabel lbl_name,lbl_connect;
 	CCMenu menu;
@@ -49,7 +49,7 @@ public class MainScene extends CCColorLayer{
 		
 		m_mInstruction = Global.newButton("help", Global.getX(635), Global.getY(940), this, "onClickInstruction", false, Global.RATIO_Y);
 		
-		m_iConnect = Global.newToggleButton("facebook", Global.G_SWIDTH/2,Global.getY(725), this, "onClickConnect", false, Global.RATIO_Y);
+		m_mConnect = Global.newToggleButton("facebook", Global.G_SWIDTH/2,Global.getY(725), this, "onClickConnect", false, Global.RATIO_Y);
 		// Starts at three quarters of the width. showLoggedIn moves it beside the centre.
 		lbl_name = Global.newLabel(" ","fonts/GarageGothic-Regular.ttf", 60,ccColor3B.ccBLACK, Global.G_SWIDTH/4*3, Global.getY(725), this, 1, Global.RATIO_Y);
 		if(FbActivity.isLoggedIn){
@@ -58,7 +58,7 @@ public class MainScene extends CCColorLayer{
 			showLoggedOut();
 		}
 		// The name label stays outside the menu, so only the buttons take touches.
-		menu = CCMenu.menu(m_mPlay,m_mInstruction,m_iConnect,musicItem);
+		menu = CCMenu.menu(m_mPlay,m_mInstruction,m_mConnect,musicItem);
 		// Zero position keeps each item's coordinates as screen coordinates.
 		menu.setPosition(0f, 0f);
 		addChild(menu,0 );
@@ -104,12 +104,12 @@ public class MainScene extends CCColorLayer{
 
 		// The toggle has already advanced before this callback, so 1 means it was showing the
 		// logged-in state (0).
-		if(m_iConnect.selectedIndex()==1){
+		if(m_mConnect.selectedIndex()==1){
 			FbActivity fb =((FbActivity)CCDirector.sharedDirector().getActivity());
 			fb.logout();
 		}else{
 			// Holds the logged-out look until the login callback decides the final state.
-			m_iConnect.setSelectedIndex(1);
+			m_mConnect.setSelectedIndex(1);
 			FbActivity fb =((FbActivity)CCDirector.sharedDirector().getActivity());
 			fb.login(new FbActivity.LoginCallback() {
 				
@@ -151,15 +151,15 @@ public class MainScene extends CCColorLayer{
 		lbl_name.setString(name);
 		lbl_name.setPosition(Global.G_SWIDTH/2 - offset, Global.getY(725));
 		
-		m_iConnect.setSelectedIndex(0);
-		m_iConnect.setPosition(Global.G_SWIDTH/4*3 +offset , m_iConnect.getPosition().y);
+		m_mConnect.setSelectedIndex(0);
+		m_mConnect.setPosition(Global.G_SWIDTH/4*3 +offset , m_mConnect.getPosition().y);
 		}
 	}
 	
 	public void showLoggedOut(){
 		lbl_name.setVisible(false);
-		m_iConnect.setSelectedIndex(1);
-		m_iConnect.setPosition(Global.G_SWIDTH/2, m_iConnect.getPosition().y);
+		m_mConnect.setSelectedIndex(1);
+		m_mConnect.setPosition(Global.G_SWIDTH/2, m_mConnect.getPosition().y);
 		
 	}
 	

@@ -61,10 +61,10 @@ public class PurchaseScene extends CCColorLayer{
 		for(int i=0;i<list.length;i++){
 			// Steps of 150: 250, 400, 550, 700, 850. The divisor is fixed at 5, not list.length.
 			float y = offset_y + (Global.G_ORG_HEIGHT-offset_y)*i/5;
-			CCMenuItemImage and = Global.newButton("coins_"+list[i], Global.G_SWIDTH/2, Global.getY(y), this, "onClickCoin", false, Global.RATIO_Y);
-			and.setScale(Global.G_SCALEY*0.85f);
-			and.setTag(list[i]);
-			menu.addChild(and);
+			CCMenuItemImage pack_btn = Global.newButton("coins_"+list[i], Global.G_SWIDTH/2, Global.getY(y), this, "onClickCoin", false, Global.RATIO_Y);
+			pack_btn.setScale(Global.G_SCALEY*0.85f);
+			pack_btn.setTag(list[i]);
+			menu.addChild(pack_btn);
 		}
 		menu.setPosition(0f, 0f);
 		addChild(menu,0);

@@ -26,7 +26,7 @@ public class SectionScene extends CCColorLayer {
     CCMenuItemImage m_mUp, m_mDown , coin_btn;
     
 	CCColorLayer[] m_lColorLayer = new CCColorLayer[100];
-	CCMenuItemImage[] m_lCCSprite = new CCMenuItemImage[100];
+	CCMenuItemImage[] m_mSection = new CCMenuItemImage[100];
 	CCLabel[] m_lbTitle = new CCLabel[100];
 	CCLabel[] m_lbSubTitle = new CCLabel[100];
 	CCLabel m_lbStars, m_lbLevels, m_lbLives,m_lbTime,coins ;
@@ -112,7 +112,7 @@ public class SectionScene extends CCColorLayer {
 		for(int i = 0; i < Global.sections.size(); i++)
 		{
 			// Add Button
-			m_lCCSprite[i] = Global.newButton("sections", Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + start_pos), this, "onClickSection", false, Global.RATIO_Y);
+			m_mSection[i] = Global.newButton("sections", Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + start_pos), this, "onClickSection", false, Global.RATIO_Y);
 			
 			// Set color
 			String color = Global.sections.get(i).color;
@@ -120,12 +120,12 @@ public class SectionScene extends CCColorLayer {
 			// blue; anything before them is skipped. For example, if those six characters are
 			// "DE5E7C", the result is 222, 94, 124. A string shorter than 8 characters throws
 			// StringIndexOutOfBoundsException, and non-hex pairs throw NumberFormatException.
-			ccColor3B colorList = ccColor3B.ccc3(cvtHexToInt(color.substring(2,4)), cvtHexToInt(color.substring(4,6)),  cvtHexToInt(color.substring(6,8)));
-			m_lCCSprite[i].setColor(colorList);
+			ccColor3B rgb = ccColor3B.ccc3(cvtHexToInt(color.substring(2,4)), cvtHexToInt(color.substring(4,6)),  cvtHexToInt(color.substring(6,8)));
+			m_mSection[i].setColor(rgb);
 			// The tag is the section index; onClickSection reads it back to choose the section.
-			m_lCCSprite[i].setTag(i);
+			m_mSection[i].setTag(i);
 			
-			sectionMenu.addChild(m_lCCSprite[i], 1);
+			sectionMenu.addChild(m_mSection[i], 1);
 			
 			// Add Text
 			m_lbTitle[i] = Global.newLabel(Global.sections.get(i).title.toUpperCase(Locale.US), "fonts/GarageGothic-Regular.ttf", 75, ccColor3B.ccWHITE, Global.G_SWIDTH / 2f, Global.getY(height_and_padding*i + 260), this, 2, Global.RATIO_Y, 500.0f, 75.0f, CCLabel.TextAlignment.CENTER);
@@ -134,7 +134,7 @@ public class SectionScene extends CCColorLayer {
             // Add Lock sprite
             m_sUnlockSprite[i] = Global.newSprite("lock",0f, 0f, this, 3, Global.RATIO_Y);
             // Places the lock 30 design units in from the left edge of the section button.
-            m_sUnlockSprite[i].setPosition(m_lCCSprite[i].getPosition().x - Global.getX((m_lCCSprite[i].getContentSize().width/2f-30f)),  
+            m_sUnlockSprite[i].setPosition(m_mSection[i].getPosition().x - Global.getX((m_mSection[i].getContentSize().width/2f-30f)),  
                     Global.getY(height_and_padding*i + 275));
             
             // Color the lock
@@ -162,7 +162,7 @@ public class SectionScene extends CCColorLayer {
 			
 			// Check the show layers
              if (i >= 5) {
-                m_lCCSprite[i].setVisible(false);
+                m_mSection[i].setVisible(false);
                 m_lbTitle[i].setVisible(false);
                 m_lbSubTitle[i].setVisible(false);
                 
@@ -399,7 +399,7 @@ public class SectionScene extends CCColorLayer {
 			for(int i = 0; i < Global.sections.size(); i++)
 			{
 				if (i >= m_iButtonOffset && i < m_iButtonOffset+5) {
-					m_lCCSprite[i].setVisible(true);
+					m_mSection[i].setVisible(true);
 					m_lbTitle[i].setVisible(true);
 					m_lbSubTitle[i].setVisible(true);
 					m_sUnlockSprite[i].setVisible(true);
@@ -408,7 +408,7 @@ public class SectionScene extends CCColorLayer {
 		            m_lbUnlockDetail[i].setVisible(true);
 		            m_mUnlock[i].setVisible(false);
 				} else {
-					m_lCCSprite[i].setVisible(false);
+					m_mSection[i].setVisible(false);
 					m_lbTitle[i].setVisible(false);
 					m_lbSubTitle[i].setVisible(false);
 					m_sUnlockSprite[i].setVisible(false);
@@ -419,7 +419,7 @@ public class SectionScene extends CCColorLayer {
 				}
 				// Every row moves up one pitch, including hidden ones, so all rows keep their
 				// spacing relative to the window.
-				m_lCCSprite[i].setPosition(CGPoint.ccpAdd(m_lCCSprite[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
+				m_mSection[i].setPosition(CGPoint.ccpAdd(m_mSection[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
 				m_lbTitle[i].setPosition(CGPoint.ccpAdd(m_lbTitle[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
 				m_lbSubTitle[i].setPosition(CGPoint.ccpAdd(m_lbSubTitle[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
 				
@@ -452,7 +452,7 @@ public class SectionScene extends CCColorLayer {
 			for(int i = 0; i < Global.sections.size(); i++)
 			{
 				if (i >= m_iButtonOffset && i < m_iButtonOffset+5) {
-					m_lCCSprite[i].setVisible(true);
+					m_mSection[i].setVisible(true);
 					m_lbTitle[i].setVisible(true);
 					m_lbSubTitle[i].setVisible(true);
 					
@@ -462,7 +462,7 @@ public class SectionScene extends CCColorLayer {
 		            m_lbUnlockDetail[i].setVisible(true);
 		            m_mUnlock[i].setVisible(false);
 				} else {
-					m_lCCSprite[i].setVisible(false);
+					m_mSection[i].setVisible(false);
 					m_lbTitle[i].setVisible(false);
 					m_lbSubTitle[i].setVisible(false);
 					
@@ -473,7 +473,7 @@ public class SectionScene extends CCColorLayer {
 		            m_mUnlock[i].setVisible(false);
 				}
 				
-				m_lCCSprite[i].setPosition(CGPoint.ccpSub(m_lCCSprite[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
+				m_mSection[i].setPosition(CGPoint.ccpSub(m_mSection[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
 				m_lbTitle[i].setPosition(CGPoint.ccpSub(m_lbTitle[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
 				m_lbSubTitle[i].setPosition(CGPoint.ccpSub(m_lbSubTitle[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
 				m_sUnlockSprite[i].setPosition(CGPoint.ccpSub(m_sUnlockSprite[i].getPosition() , CGPoint.ccp(0f, (height_and_padding * Global.G_SCALEY))));
