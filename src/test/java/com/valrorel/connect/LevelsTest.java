@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J6 level pages, and the swipe rules of View on the levels screen. */
+/** Level pages, and the swipe rules of View on the levels screen. */
 public class LevelsTest extends GameTest {
     ChooseScene openFirstPack() {
         tap("btn_play.png");

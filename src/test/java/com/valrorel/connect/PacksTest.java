@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
-/** J4 packs, J5 unlock for coins, J22 the in-game yes/no Dialog, and the rules under them. */
+/** Packs, unlocking a pack for coins, the in-game yes/no Dialog, and the rules under them. */
 public class PacksTest extends GameTest {
     static int dialogs(String title) {
         int count = 0;

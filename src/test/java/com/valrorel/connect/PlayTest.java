@@ -15,7 +15,7 @@ import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7 drawing pipes, J8 level complete, J9 out of moves, and the rules under them. */
+/** Drawing pipes, level complete, out of moves, and the rules under them. */
 public class PlayTest extends GameTest {
     GameScene game() {
         return (GameScene) layer();

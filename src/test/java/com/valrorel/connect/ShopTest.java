@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 lives, J11 coin shop, J17 ads and rating. */
+/** Lives, the coin shop, ads and rating. */
 public class ShopTest extends GameTest {
     static int now() {
         return (int) (System.currentTimeMillis() / 1000);

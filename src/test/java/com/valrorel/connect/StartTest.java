@@ -11,7 +11,7 @@ import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1 start, J2 sound toggle, J3 help, J18 analytics, and the level data. */
+/** Start, the sound toggle, help, analytics, and the level data. */
 public class StartTest extends GameTest {
     static int effects(String name) {
         int count = 0;
